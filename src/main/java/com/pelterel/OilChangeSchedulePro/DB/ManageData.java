@@ -575,14 +575,13 @@ public class ManageData extends Activity {
         
 	/**
 	 * Shared by the manual export task and callable from elsewhere because it is static. It only
-	 * ever returns SUCCESS_EXTERNAL_SD or FAIL. An empty pathToUse counts as a failure and clears
-	 * the saved custom path, so the next screen load falls back to whatever FileUtil.getBackupPath
-	 * returns.
+	 * ever returns SUCCESS_EXTERNAL_SD or FAIL. While this screen has not set pathToUse, as after
+	 * an alarm or a boot, the backup goes to FileUtil.getBackupPath. A failure clears the saved
+	 * custom path, so the next screen load falls back to whatever FileUtil.getBackupPath returns.
 	 */
 	public static Integer backupDataOnSD(Context context, boolean isPaid, boolean isAutomatic) {
-		if (!Utils.isEmptyString(pathToUse)
-				&& _exportData(pathToUse, context, isPaid,
-						isAutomatic)) {
+		String path = Utils.isEmptyString(pathToUse) ? FileUtil.getBackupPath(context) : pathToUse;
+		if (_exportData(path, context, isPaid, isAutomatic)) {
 			return SUCCESS_EXTERNAL_SD;			
 		} else {
 			// Set backup path to "" if backup fails

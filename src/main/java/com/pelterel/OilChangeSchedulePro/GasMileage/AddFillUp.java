@@ -537,7 +537,7 @@ public class AddFillUp extends Activity {
 				priceET.setText((int) prevPrice  + ".");
 			double prevVolume = DBA.getPreviousVolume(carId, current
 					.getTimeInMillis());
-			prevVolume = Utils.toSavedVolume(prevVolume, context);
+			prevVolume = Utils.toDisplayVolume(prevVolume, context);
 			if (prevVolume > 0)
 				volumeET.setText((int) prevVolume + ".");
 
