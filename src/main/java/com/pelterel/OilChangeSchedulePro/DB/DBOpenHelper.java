@@ -253,7 +253,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			// old value is read as int and widened.
 			mileInterval = (double) oldCar.getInt(oldCar.getColumnIndex("mile_frequency"));
 			recordMileage = oldCar.getInt(oldCar.getColumnIndex("last_mileage"));
-			mId = (int) DBAdapter.addUpdateMItem(db,
+			mId = addMItem(db,
 					new Maintenance(_id, "Oil Change", dateInterval, mileInterval,
 							1, 0));
 			// A record is written only when the old row held a date or mileage above zero. A zero
@@ -268,7 +268,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			recordDate = oldCar.getLong(oldCar.getColumnIndex("last_inspection_date"));
 			// The old schema stored no inspection interval, so a fixed one is used. 31557600000 ms
 			// is 365.25 days, since 365.25 × 86400000 = 31557600000.
-			mId = (int) DBAdapter.addUpdateMItem(db,
+			mId = addMItem(db,
 					new Maintenance(_id, "State Inspection",
 							31557600000L,
 							0.0, // No mileage interval
@@ -286,7 +286,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			recordMileage = oldCar.getInt(oldCar.getColumnIndex("tire_rotation_mileage"));
 			// The old schema kept no mile interval for most items. From here on each item gets a
 			// fixed mileInterval written into its call.
-			mId = (int) DBAdapter.addUpdateMItem(db,
+			mId = addMItem(db,
 					new Maintenance(_id, "Tire Rotation", dateInterval,
 							10000.0, 1, 0));
 			if (recordDate > 0 || recordMileage > 0) {
@@ -298,7 +298,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			recordDate = oldCar.getLong(oldCar.getColumnIndex("air_filter_date"));
 			dateInterval = oldCar.getLong(oldCar.getColumnIndex("air_filter_frequency"));
 			recordMileage = oldCar.getInt(oldCar.getColumnIndex("air_filter_mileage"));
-			mId = (int) DBAdapter.addUpdateMItem(db,
+			mId = addMItem(db,
 					new Maintenance(_id, "Engine Air Filter", dateInterval,
 							10000.0, 1, 0));
 			if (recordDate > 0 || recordMileage > 0) {
@@ -310,7 +310,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			recordDate = oldCar.getLong(oldCar.getColumnIndex("cabin_air_filter_date"));
 			dateInterval = oldCar.getLong(oldCar.getColumnIndex("cabin_air_filter_frequency"));
 			recordMileage = oldCar.getInt(oldCar.getColumnIndex("cabin_air_filter_mileage"));
-			mId = (int) DBAdapter.addUpdateMItem(db,
+			mId = addMItem(db,
 					new Maintenance(_id, "Cabin Air Filter", dateInterval,
 							15000.0,
 							1, 0));
@@ -323,7 +323,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			recordDate = oldCar.getLong(oldCar.getColumnIndex("wiper_date"));
 			dateInterval = oldCar.getLong(oldCar.getColumnIndex("wiper_frequency"));
 			recordMileage = oldCar.getInt(oldCar.getColumnIndex("wiper_mileage"));
-			mId = (int) DBAdapter.addUpdateMItem(db,
+			mId = addMItem(db,
 					new Maintenance(_id, "Windshield Wiper", dateInterval,
 							15000.0, 1, 0));
 			if (recordDate > 0 || recordMileage > 0) {
@@ -335,7 +335,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			recordDate = oldCar.getLong(oldCar.getColumnIndex("transmission_date"));
 			dateInterval = oldCar.getLong(oldCar.getColumnIndex("transmission_frequency"));
 			recordMileage = oldCar.getInt(oldCar.getColumnIndex("transmission_mileage"));
-			mId = (int) DBAdapter.addUpdateMItem(db,
+			mId = addMItem(db,
 					new Maintenance(_id, "Transmission Fluid", dateInterval,
 							20000.0, 1, 0));
 			if (recordDate > 0 || recordMileage > 0) {
@@ -347,7 +347,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			recordDate = oldCar.getLong(oldCar.getColumnIndex("coolant_date"));
 			dateInterval = oldCar.getLong(oldCar.getColumnIndex("coolant_frequency"));
 			recordMileage = oldCar.getInt(oldCar.getColumnIndex("coolant_mileage"));
-			mId = (int) DBAdapter.addUpdateMItem(db,
+			mId = addMItem(db,
 					new Maintenance(_id, "Radiator Coolant", dateInterval,
 							30000.0, 1, 0));
 			if (recordDate > 0 || recordMileage > 0) {
@@ -359,7 +359,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			recordDate = oldCar.getLong(oldCar.getColumnIndex("brakefluid_date"));
 			dateInterval = oldCar.getLong(oldCar.getColumnIndex("brakefluid_frequency"));
 			recordMileage = oldCar.getInt(oldCar.getColumnIndex("brakefluid_mileage"));
-			mId = (int) DBAdapter.addUpdateMItem(db,
+			mId = addMItem(db,
 					new Maintenance(_id, "Brake Fluid", dateInterval,
 							30000.0, 1, 0));
 			if (recordDate > 0 || recordMileage > 0) {
@@ -371,7 +371,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			recordDate = oldCar.getLong(oldCar.getColumnIndex("spark_date"));
 			dateInterval = oldCar.getLong(oldCar.getColumnIndex("spark_frequency"));
 			recordMileage = oldCar.getInt(oldCar.getColumnIndex("spark_mileage"));
-			mId = (int) DBAdapter.addUpdateMItem(db,
+			mId = addMItem(db,
 					new Maintenance(_id, "Spark Plug", dateInterval,
 							30000.0, 1, 0));
 			if (recordDate > 0 || recordMileage > 0) {
@@ -383,7 +383,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			recordDate = oldCar.getLong(oldCar.getColumnIndex("alignment_date"));
 			dateInterval = oldCar.getLong(oldCar.getColumnIndex("alignment_frequency"));
 			recordMileage = oldCar.getInt(oldCar.getColumnIndex("alignment_mileage"));
-			mId = (int) DBAdapter.addUpdateMItem(db,
+			mId = addMItem(db,
 					new Maintenance(_id, "Wheel Alignment", dateInterval,
 							30000.0, 1, 0));
 			if (recordDate > 0 || recordMileage > 0) {
@@ -395,7 +395,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			recordDate = oldCar.getLong(oldCar.getColumnIndex("brakepad_date"));
 			dateInterval = oldCar.getLong(oldCar.getColumnIndex("brakepad_frequency"));
 			recordMileage = oldCar.getInt(oldCar.getColumnIndex("brakepad_mileage"));
-			mId = (int) DBAdapter.addUpdateMItem(db,
+			mId = addMItem(db,
 					new Maintenance(_id, "Front Brake Pad", dateInterval,
 							50000.0, 1, 0));
 			if (recordDate > 0 || recordMileage > 0) {
@@ -407,7 +407,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			recordDate = oldCar.getLong(oldCar.getColumnIndex("steering_date"));
 			dateInterval = oldCar.getLong(oldCar.getColumnIndex("steering_frequency"));
 			recordMileage = oldCar.getInt(oldCar.getColumnIndex("steering_mileage"));
-			mId = (int) DBAdapter.addUpdateMItem(db,
+			mId = addMItem(db,
 					new Maintenance(_id, "Power Steering Fluid", dateInterval,
 							60000.0, 1, 0));
 			if (recordDate > 0 || recordMileage > 0) {
@@ -419,7 +419,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			recordDate = oldCar.getLong(oldCar.getColumnIndex("timing_date"));
 			dateInterval = oldCar.getLong(oldCar.getColumnIndex("timing_frequency"));
 			recordMileage = oldCar.getInt(oldCar.getColumnIndex("timing_mileage"));
-			mId = (int) DBAdapter.addUpdateMItem(db,
+			mId = addMItem(db,
 					new Maintenance(_id, "Timing Belt", dateInterval,
 							60000.0, 1, 0));
 			if (recordDate > 0 || recordMileage > 0) {
@@ -433,7 +433,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			// The column name bateery_mileage must match the old table exactly. Spelling it any
 			// other way makes getColumnIndex return -1.
 			recordMileage = oldCar.getInt(oldCar.getColumnIndex("bateery_mileage"));
-			mId = (int) DBAdapter.addUpdateMItem(db,
+			mId = addMItem(db,
 					new Maintenance(_id, "Battery", dateInterval,
 							70000.0, 1, 0));
 			if (recordDate > 0 || recordMileage > 0) {
@@ -448,7 +448,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			recordMileage = oldCar.getInt(oldCar.getColumnIndex("custom1_mileage"));
 			// Both custom slots are flagged as custom (the final 1) and always given a 10000.0
 			// mile interval. Their name comes from the old custom1_name and custom2_name columns.
-			mId = (int) DBAdapter.addUpdateMItem(db,
+			mId = addMItem(db,
 					new Maintenance(_id, customName, dateInterval,
 							10000.0, 1, 1));
 			if (recordDate > 0 || recordMileage > 0) {
@@ -461,7 +461,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			recordDate = oldCar.getLong(oldCar.getColumnIndex("custom2_date"));
 			dateInterval = oldCar.getLong(oldCar.getColumnIndex("custom2_frequency"));
 			recordMileage = oldCar.getInt(oldCar.getColumnIndex("custom2_mileage"));
-			mId = (int) DBAdapter.addUpdateMItem(db,
+			mId = addMItem(db,
 					new Maintenance(_id, customName, dateInterval,
 							10000.0, 1, 1));
 			if (recordDate > 0 || recordMileage > 0) {
@@ -510,6 +510,15 @@ class DBOpenHelper extends SQLiteOpenHelper {
 		// This cursor stays open for the whole loop, since every car is read through it one after
 		// another.
 		all_cars.close();
+	}
+
+	/**
+	 * Adds or updates the item and returns its name id, the mId that a record of it refers to.
+	 * addUpdateMItem returns the item's own row id instead.
+	 */
+	private static int addMItem(SQLiteDatabase db, Maintenance mItem) {
+		DBAdapter.addUpdateMItem(db, mItem);
+		return DBAdapter.getMaintenanceNameId(db, mItem.getMName());
 	}
 
 	/** Create the tables for old database (used for reference only, not called) */
