@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.pelterel.OilChangeSchedule.R;
 import com.pelterel.OilChangeSchedulePro.DB.DBAdapter;
 import com.pelterel.OilChangeSchedulePro.Maintenance.ShowMaintenanceView;
+import com.pelterel.OilChangeSchedulePro.Menu.MenuGeneralSettings;
 import com.pelterel.OilChangeSchedulePro.object.Car;
 import com.pelterel.OilChangeSchedulePro.object.MPG;
 import com.pelterel.OilChangeSchedulePro.object.Maintenance;
@@ -166,5 +168,26 @@ public class CarTest {
                 intent(ShowMaintenanceView.class).putExtra("id", id)).setup().get();
         assertEquals("Check the spare tire", ((TextView) view.findViewById(R.id.NOTE)).getText().toString());
         assertNotNull(view.findViewById(R.id.NOTEEditButton));
+    }
+
+    @Test
+    public void generalSettingsEditTheCarOfTheCurrentTabOrAddACar() {
+        long id = db.insertCar("Civic", "Honda", 30);
+        db.close();
+        Robolectric.buildActivity(CMRMainActivity.class).setup();
+        MenuGeneralSettings settings = Robolectric.buildActivity(MenuGeneralSettings.class).setup().get();
+        Preference edit = settings.findPreference("editCurrentCar");
+        edit.getOnPreferenceClickListener().onPreferenceClick(edit);
+        Intent editing = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AddEditCar.class.getName(), editing.getComponent().getClassName());
+        assertEquals(id, editing.getLongExtra("id", -1));
+
+        CMRMainActivity.tabHost.setCurrentTab(1);
+        edit.getOnPreferenceClickListener().onPreferenceClick(edit);
+        assertNull(shadowOf(settings).getNextStartedActivity());
+
+        Preference add = settings.findPreference("addCar");
+        add.getOnPreferenceClickListener().onPreferenceClick(add);
+        assertTrue(shadowOf(settings).getNextStartedActivity().getBooleanExtra("isDialog", false));
     }
 }

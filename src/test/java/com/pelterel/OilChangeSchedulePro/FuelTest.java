@@ -145,7 +145,13 @@ public class FuelTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("distUnit", "km").putString("volumeUnit", "l").commit();
         db.close();
-        AddFillUp add = fillUp(true, 0);
+        ShowGasMileageView view = fuelView();
+        view.findViewById(R.id.maintenanceButton).performClick();
+        Intent back = shadowOf(view).getNextStartedActivity();
+        assertEquals(CMRMainActivity.class.getName(), back.getComponent().getClassName());
+        assertFalse(back.getBooleanExtra("showMPG", true));
+        view.findViewById(R.id.addButton).performClick();
+        AddFillUp add = Robolectric.buildActivity(AddFillUp.class, shadowOf(view).getNextStartedActivity()).setup().get();
         ((EditText) add.findViewById(R.id.mileageET)).setText("20000");
         ((EditText) add.findViewById(R.id.volumeET)).setText("40");
         ((EditText) add.findViewById(R.id.priceET)).setText("1.5");

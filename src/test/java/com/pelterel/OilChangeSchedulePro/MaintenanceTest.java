@@ -265,4 +265,29 @@ public class MaintenanceTest {
         assertEquals(12500, odometer.getMileage(), 0);
         assertEquals(1, db.getAllMpgRecords(car).getCount());
     }
+
+    @Test
+    public void theCarViewsButtonsOpenTheirScreens() {
+        db.close();
+        ShowMaintenanceView view = Robolectric.buildActivity(ShowMaintenanceView.class,
+                intent(ShowMaintenanceView.class).putExtra("id", car).putExtra("tabNumber", 0)).setup().get();
+        View block = ((LinearLayout) view.findViewById(R.id.maintenance_parent)).findViewWithTag("Oil Change");
+        int[] buttons = { R.id.mpgButton, R.id.edit_button, R.id.delete_button, R.id.add_custom_button, R.id.NOTE,
+                R.id.mileageUpdateButton, R.id.reminderButton };
+        Class<?>[] opens = { CMRMainActivity.class, AddEditCar.class, DeleteCar.class, MaintenanceSettings.class,
+                NoteEdit.class, MileageUpdate.class, com.pelterel.OilChangeSchedulePro.Alarm.ReminderList.class };
+        for (int i = 0; i < buttons.length; i++) {
+            view.findViewById(buttons[i]).performClick();
+            assertEquals(opens[i].getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+        }
+        int[] blockButtons = { R.id.settings, R.id.addNewRecord, R.id.fullHistoryOfMaintenance };
+        Class<?>[] blockOpens = { MaintenanceSettings.class, EnterMaintenance.class, MaintenanceList.class };
+        for (int i = 0; i < blockButtons.length; i++) {
+            block.findViewById(blockButtons[i]).performClick();
+            Intent started = shadowOf(view).getNextStartedActivity();
+            assertEquals(blockOpens[i].getName(), started.getComponent().getClassName());
+            assertEquals("Oil Change", started.getStringExtra("tag"));
+            assertEquals(car, started.getLongExtra("carId", -1));
+        }
+    }
 }
