@@ -173,11 +173,14 @@ public class FuelTest {
 
     @Test
     public void anOdometerBelowThePreviousFillOrAMissingVolumeIsRefused() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("volumeUnit", "l").commit();
         db.addMPG(new MPG(car, now - 5 * DAY, 3, 10, 12000, 0, "87", ""));
         db.close();
         AddFillUp add = fillUp(true, 0);
         EditText mileage = add.findViewById(R.id.mileageET);
         assertEquals("12,300", mileage.getText().toString());
+        assertEquals("37.", ((EditText) add.findViewById(R.id.volumeET)).getText().toString());
         mileage.setText("11000");
         add.findViewById(R.id.addButton).performClick();
         assertEquals(add.getColor(R.color.red2), ((ColorDrawable) mileage.getBackground()).getColor());
