@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -56,9 +56,8 @@ public class FileDialogWithDirectories extends ListActivity {
 				}
 			}
 		}
-		String[] sorted = folders.toArray(new String[0]);
-		Arrays.sort(sorted, String.CASE_INSENSITIVE_ORDER);
-		items.addAll(Arrays.asList(sorted));
+		Collections.sort(folders, String.CASE_INSENSITIVE_ORDER);
+		items.addAll(folders);
 		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, items));
 	}
 
