@@ -1,5 +1,6 @@
 package com.pelterel.OilChangeSchedulePro;
 
+import android.app.PendingIntent;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.widget.TabHost;
 
 import com.pelterel.OilChangeSchedule.BuildConfig;
 import com.pelterel.OilChangeSchedule.R;
+import com.pelterel.OilChangeSchedulePro.Alarm.AlarmReceiver;
 import com.pelterel.OilChangeSchedulePro.Alarm.MyStartupIntentReceiver;
 import com.pelterel.OilChangeSchedulePro.Alarm.ReminderList;
 import com.pelterel.OilChangeSchedulePro.DB.DBAdapter;
@@ -77,8 +79,12 @@ public class CMRMainActivity extends TabActivity {
 		}
 		tabHost.setCurrentTab(tabNumber);
 
-		// Starts the reminder and backup service as the boot receiver does, when the setting is on.
-		new MyStartupIntentReceiver().onReceive(this, getIntent());
+		// Starts the reminder and backup service as the boot receiver does, when the setting is on,
+		// unless its reminder (0) or backup (1) alarm is already set: starting it again would move them.
+		Intent alarm = new Intent(this, AlarmReceiver.class);
+		if (PendingIntent.getBroadcast(this, 0, alarm, PendingIntent.FLAG_NO_CREATE) == null
+				&& PendingIntent.getBroadcast(this, 1, alarm, PendingIntent.FLAG_NO_CREATE) == null)
+			new MyStartupIntentReceiver().onReceive(this, getIntent());
 	}
 
 	@Override

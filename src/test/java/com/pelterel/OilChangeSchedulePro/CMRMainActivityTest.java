@@ -1,8 +1,11 @@
 package com.pelterel.OilChangeSchedulePro;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TabHost;
 
+import com.pelterel.OilChangeSchedulePro.Alarm.ReminderBackupService;
 import com.pelterel.OilChangeSchedulePro.DB.DBAdapter;
 import com.pelterel.OilChangeSchedulePro.GasMileage.ShowGasMileageView;
 import com.pelterel.OilChangeSchedulePro.Maintenance.ShowMaintenanceView;
@@ -14,9 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -86,13 +91,22 @@ public class CMRMainActivityTest {
     }
 
     @Test
-    public void theStartRunsTheReminderAndBackupService() {
+    public void theFirstStartRunsTheReminderAndBackupServiceAndLaterStartsLeaveItsAlarms() {
         Robolectric.buildActivity(CMRMainActivity.class).setup();
 
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.pelterel.StartupService", service.getAction());
         assertEquals("true", service.getStringExtra("isForDataBackup"));
         assertEquals("true", service.getStringExtra("isForReminder"));
+
+        Robolectric.buildService(ReminderBackupService.class, service).create().startCommand(0, 1);
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = new ArrayList<>(shadowOf(alarms).getScheduledAlarms());
+        assertEquals(2, scheduled.size());
+
+        Robolectric.buildActivity(CMRMainActivity.class).setup();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals(scheduled, shadowOf(alarms).getScheduledAlarms());
     }
 
     @Test

@@ -105,7 +105,7 @@ public class Utils {
 																																																														: carBrandName
 																																																																.equals("Peugeot") ? R.drawable.peugeot
 																																																																: carBrandName
-																																																																		.equals("pontiac") ? R.drawable.pontiac
+																																																																		.equals("Pontiac") ? R.drawable.pontiac
 																																																																		: carBrandName
 																																																																				.equals("Porsche") ? R.drawable.porsche
 																																																																				: carBrandName
