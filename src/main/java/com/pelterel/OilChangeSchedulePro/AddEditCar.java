@@ -265,6 +265,7 @@ public class AddEditCar extends Activity implements View.OnClickListener {
 				// tab 2.
 				Cursor cursor = DBA.getAllCarsCursor(); 
 				int zeroBasedTabNumber = cursor.getCount()-1; 
+				cursor.close();
 				tabNumber = zeroBasedTabNumber; 
 			} 
 			
@@ -424,7 +425,7 @@ public class AddEditCar extends Activity implements View.OnClickListener {
 			DBA.open();
 			car = DBA.getCar(id);
 			// The adapter is closed before reading fields from the returned car. If getCar throws,
-			// this close is skipped.
+			// the catch closes it.
 			DBA.close();
 			carName = car.getName();
 			make = car.getMake();
@@ -432,6 +433,7 @@ public class AddEditCar extends Activity implements View.OnClickListener {
         } 
         catch(Exception e) { 
         	e.printStackTrace(); 
+        	DBA.close();
         }
         
         nameET.setText(carName);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.pelterel.OilChangeSchedule.R;
 import com.pelterel.OilChangeSchedulePro.DB.DBAdapter;
 import com.pelterel.OilChangeSchedulePro.DB.ManageData;
+import com.pelterel.OilChangeSchedulePro.DB.MyBackupAgent;
 import com.pelterel.OilChangeSchedulePro.Email.EmailBackUp;
 import com.pelterel.OilChangeSchedulePro.Email.Feedback;
 import com.pelterel.OilChangeSchedulePro.FileChooser.FileDialogWithDirectories;
@@ -263,6 +264,14 @@ public class DataTest {
         feedback.findViewById(R.id.emailsendbutton).performClick();
         Intent send = shadowOf(feedback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[] { "feedback@example.com" }, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void theDeprecatedBackupAgentBacksUpTheDefaultPreferencesFile() {
+        MyBackupAgent agent = new MyBackupAgent();
+        ReflectionHelpers.callInstanceMethod(agent, "attachBaseContext", ReflectionHelpers.ClassParameter.from(Context.class, app));
+        agent.onCreate();
+        assertEquals(PreferenceManager.getDefaultSharedPreferencesName(app), ReflectionHelpers.getField(agent, "PREF1"));
     }
 
     @Test

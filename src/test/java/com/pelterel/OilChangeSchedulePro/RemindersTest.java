@@ -158,24 +158,37 @@ public class RemindersTest {
 
         Intent backup = new Intent(app, ReminderBackupService.class).putExtra("isForDataBackup", "true");
         Robolectric.buildService(ReminderBackupService.class, backup).create().startCommand(0, 3);
-        ShadowAlarmManager.ScheduledAlarm backupAlarm = shadowOf(alarms).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm backupAlarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(3 * DAY, backupAlarm.getIntervalMs());
         Intent fires = shadowOf(backupAlarm.operation).getSavedIntent();
         assertEquals("true", fires.getStringExtra("isBackupRequest"));
+
+        app.getSharedPreferences(ManageData.class.getName(), 0).edit().putString("backupFreq", "0").commit();
+        Robolectric.buildService(ReminderBackupService.class, backup).create().startCommand(0, 4);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
     @Test
     public void aBackupRequestRecordsTheTimesAndWritesTheBackupFile() throws Exception {
         db.close();
         ReflectionHelpers.setStaticField(ManageData.class, "pathToUse", null);
+        android.content.SharedPreferences prefs = app.getSharedPreferences(ManageData.class.getName(), 0);
+        Intent request = new Intent(app, AlarmReceiver.class).putExtra("isBackupRequest", "true");
+        AndroidData.databaseOf(app.getPackageName()).delete();
+        new AlarmReceiver().onReceive(app, request);
+        assertEquals("failed", prefs.getString("lastBackUp", null));
+        prefs.edit().putString("backupFreq", "0").commit();
         File appDb = AndroidData.placeDatabase(app);
+        new AlarmReceiver().onReceive(app, request);
+        assertEquals("failed", prefs.getString("lastBackUp", null));
+        assertNull(shadowOf(notifications()).getNotification(AlarmReceiver.CMR_BACKUPNOTIFICATION_ID));
 
-        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("isBackupRequest", "true"));
+        prefs.edit().putString("backupFreq", "3").commit();
+        new AlarmReceiver().onReceive(app, request);
 
         File backup = new File(FileUtil.getBackupPath(app), "Car-Maintenance-Reminder-Backup.db");
         assertTrue(backup.exists());
         assertEquals(appDb.length(), backup.length());
-        android.content.SharedPreferences prefs = app.getSharedPreferences(ManageData.class.getName(), 0);
         assertNotNull(prefs.getString("lastAutoBackUp", null));
         assertNotNull(prefs.getString("nextAutoBackUp", null));
         assertTrue(prefs.getString("lastBackUp", "").endsWith(" (auto)"));

@@ -58,8 +58,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// as a string.
 		if (bundle != null && bundle.getString("isBackupRequest") != null && bundle.getString("isBackupRequest").equals("true")) {
 
-			doAutomaticBackup(context);
-			showAutoBackupReminders(context);
+			// The notification tells of a saved backup, so it is shown only when one was made.
+			if (doAutomaticBackup(context)) {
+				showAutoBackupReminders(context);
+			}
 		} else {
 			showReminders(context);
 		}
@@ -68,10 +70,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	}
 	
-	private void doAutomaticBackup(Context context) {
-		
+	private boolean doAutomaticBackup(Context context) {
+		boolean saved = false;
     	// A frequency of 0 or less turns off the whole backup, so neither the time preferences nor
-    	// any backup are written in that case.
+    	// any backup are written in that case. True only when both the cloud request and the SD card
+    	// backup succeeded.
     	if (getAutoBackUpFreq(context) > 0) {
     		// Saving the last auto-backup time.
     		SharedPreferences mPerferences = context.getSharedPreferences("com.pelterel.OilChangeSchedulePro.DB.ManageData", 0); 
@@ -100,7 +103,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     		// Do automatic cloud backup. 
     		try {
-    			Utils.requestCloudBackup(context);
+    			saved = Utils.requestCloudBackup(context);
     			Log.d("alarm_receiver", "CMR:Successed to autobackup on cloud.");
     		} catch (Exception e) {
     			e.printStackTrace();
@@ -109,13 +112,13 @@ public class AlarmReceiver extends BroadcastReceiver {
     		
     		// Do an automatic SD card backup. 
     		try {
-    			ManageData.backupDataOnSD(context, CMRMainActivity.IS_PAID, true);
+    			saved = ManageData.SUCCESS_EXTERNAL_SD.equals(ManageData.backupDataOnSD(context, CMRMainActivity.IS_PAID, true)) && saved;
     		} catch (Exception e) {
     			e.printStackTrace();
     			Log.e("alarm_receiver", "Failed to autobackup on SD card: " + e.getStackTrace());
     		}
     	}
-
+		return saved;
 	}
 	
 	/**
@@ -152,13 +155,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// and distance left at index 1, and either may be null; a value of 0 or less means
 		// overdue.
 		Map<String, Map<String, List<Integer>>> reminderMap = Utils.getDueDateReminderMap(context);
-		// This counts reminder names, not lines: one reminder can add both a days line and a
+		// This counts lines, not reminder names: one reminder can add both a days line and a
 		// distance line.
 		int reminderCount = 0;
 		if(!reminderMap.isEmpty()) {
 			for (String carName : reminderMap.keySet()) {
-				Map<String, List<Integer>> reminderForCar = reminderMap.get(carName);
-				reminderCount += reminderForCar.size();
+				for (List<Integer> reminders : reminderMap.get(carName).values()) {
+					reminderCount += (reminders.get(0) != null ? 1 : 0) + (reminders.get(1) != null ? 1 : 0);
+				}
 			}
 		}
 		
@@ -167,7 +171,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			for (String carName : reminderMap.keySet()) {
 				Map<String, List<Integer>> reminderForCar = reminderMap.get(carName);
 				for (String REMINDERName : reminderForCar.keySet()) {
-					// With more than 4 reminders, at most 3 lines are kept so there is room for
+					// With more than 4 lines, at most 3 lines are kept so there is room for
 					// the "more" summary; otherwise up to 4 lines are shown.
 					if (reminderCount > 4 && count >= 3)
 						break;
@@ -192,7 +196,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				}
 			}
 			if (reminderCount > 4) {
-				// Example: 7 reminders give "4 more maintenances are due".
+				// Example: 7 lines give "4 more maintenances are due".
 				message.append(reminderCount - 3).append(" more maintenances are due. Click to view...");
 			}
 		}

@@ -64,10 +64,10 @@ public class ReminderBackupService extends Service {
 	public void handleCommand(Intent intent) {
 		Log.d("alarm_receiver", "CMR:handleCommand reminder/backup service: " + System.currentTimeMillis());
 		
-		// If neither reminder nor backup is set, stop this service. 
+		// If neither reminder nor backup is set, stop this service; the branches below still run,
+		// so the alarms set earlier are cancelled.
 		if (MenuReminder.getReminderFreq(context).equalsIgnoreCase("none") && getAutoBackUpFreq() == 0) {
 			this.stopSelf();
-			return;
 		}
 		
 		Bundle bundle = null;

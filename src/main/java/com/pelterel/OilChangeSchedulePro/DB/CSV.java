@@ -3,7 +3,7 @@ package com.pelterel.OilChangeSchedulePro.DB;
 import com.pelterel.OilChangeSchedulePro.utils.utils.Utils;
 
 import java.io.BufferedWriter;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class CSV {
         if (bWriteStdOut) {
             bw = new BufferedWriter(new OutputStreamWriter(System.out));
         } else {
-            bw = new BufferedWriter(new FileWriter(fname));
+            bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fname), fileEncoding));
         }
         for (int i = 0; i < listLines.size(); i++) {
             bw.write(constructCSV((List)getLine(i)));
@@ -125,7 +125,7 @@ public class CSV {
             for (String ln: (List<String>) getLine(i)) {
                 thisLine.add(ln);
             }
-            ret.put(getColumn(i, 0), thisLine);
+            ret.put(getColumn(i, 0, ""), thisLine);
         }
         return ret;
     }

@@ -55,6 +55,8 @@ public class CSVImportExport {
         // records, each with its own separator and title rows.
         _addSeperatorAndTitleLine(data, S_TITLE);
 
+		DBAdapter mDbHelper = null;
+		Cursor cu = null;
 		try {
             Map<String, Map<String, List<Integer>>> dueList = Utils.getDueDateReminderMap(context);
             // With nothing due, a single row holds a notice and the current date so the section is
@@ -93,9 +95,9 @@ public class CSVImportExport {
 			data.add(new ArrayList<String>());
 			_addSeperatorAndTitleLine(data, M_TITLE);
 
-			DBAdapter mDbHelper = new DBAdapter(context);
+			mDbHelper = new DBAdapter(context);
 			mDbHelper.open();
-			Cursor cu = mDbHelper.getAllMaintenanceRecord();
+			cu = mDbHelper.getAllMaintenanceRecord();
 			// Columns are read by position, so the query's column order must match the MC titles:
 			// date, car, make, name, mileage, cost, memo, interval, mileage interval.
 			if (cu.moveToFirst() && cu.getCount() > 0) {
@@ -167,6 +169,8 @@ public class CSVImportExport {
 		} catch (Exception e) {
 			// Failures are returned as a message rather than thrown; null is returned only on full
 			// success.
+			if (cu != null) cu.close();
+			if (mDbHelper != null) mDbHelper.close();
 			return "Failed to get data from DB. Errors: " + e.getMessage() + " " + e.getCause();
 		}
 				

@@ -811,9 +811,8 @@ public class DBAdapter {
             // The record is built without a record id, so it is not usable with
             // updateMaintenanceRecord or deleteMaintenanceRecord.
             mr = new MaintenanceRecord(mId, (int) mItem.getCarId(), cursor.getLong(0), cursor.getDouble(1), cursor.getDouble(2), cursor.getString(3));
-        } else {
-            cursor.close();
         }
+        cursor.close();
         return mr;
     }
 
@@ -1091,6 +1090,7 @@ public class DBAdapter {
                         KEY_CABIN_AIR_FILTER_FREQUENCY}, KEY_ID + "=" + rowId,
                 null, null, null, KEY_ID, null);
         if (cursor.getCount() == 0 || !cursor.moveToFirst()) {
+            cursor.close();
             throw new SQLException("No car found for row: " + rowId);
         }
         return cursor;
@@ -1105,6 +1105,7 @@ public class DBAdapter {
                         C_MAKE, C_DAILYMILE}, C_CARID + "=" + rowId,
                 null, null, null, C_CARID, null);
         if (cursor.getCount() == 0 || !cursor.moveToFirst()) {
+            cursor.close();
             throw new SQLException("No car found for row: " + rowId);
         }
         return cursor;
@@ -1136,6 +1137,7 @@ public class DBAdapter {
                         KEY_NOTE}, KEY_ID + "=" + rowId, null,
                 null, null, null, null);
         if (cursor.getCount() == 0 || !cursor.moveToFirst()) {
+            cursor.close();
             throw new SQLException("No car found for row: " + rowId);
         }
 
@@ -1271,6 +1273,7 @@ public class DBAdapter {
         // Missing cars throw SQLException, so callers must catch it. The returned Car uses the
         // requested rowId as its id.
         if (cursor.getCount() == 0 || !cursor.moveToFirst()) {
+            cursor.close();
             throw new SQLException("No car found for row: " + rowId);
         }
 
@@ -1292,6 +1295,7 @@ public class DBAdapter {
         Cursor cursor = db.query(true, TB_CARS_OLD, new String[]{KEY_NAME},
                 KEY_ID + "=" + rowId, null, null, null, null, null);
         if (cursor.getCount() == 0 || !cursor.moveToFirst()) {
+            cursor.close();
             throw new SQLException("No car found for row: " + rowId);
         }
 
@@ -1306,6 +1310,7 @@ public class DBAdapter {
         Cursor cursor = db.query(true, TB_CAR, new String[]{C_NAME},
                 C_CARID + "=" + rowId, null, null, null, null, null);
         if (cursor.getCount() == 0 || !cursor.moveToFirst()) {
+            cursor.close();
             throw new SQLException("No car found for row: " + rowId);
         }
 
@@ -1321,6 +1326,7 @@ public class DBAdapter {
         Cursor cursor = db.query(true, TB_CARS_OLD, new String[]{KEY_NOTE},
                 KEY_ID + "=" + rowId, null, null, null, null, null);
         if (cursor.getCount() == 0 || !cursor.moveToFirst()) {
+            cursor.close();
             throw new SQLException("No car found for row: " + rowId);
         }
 
@@ -1338,6 +1344,7 @@ public class DBAdapter {
         Cursor cursor = db.query(true, TB_CAR_NOTE, new String[]{C_NOTE},
                 C_CARID + "=" + rowId, null, null, null, null, null);
         if (cursor.getCount() == 0 || !cursor.moveToFirst()) {
+            cursor.close();
             return "";
         }
 
@@ -1584,8 +1591,7 @@ public class DBAdapter {
         if (cursor.getCount() == 0 || !cursor.moveToFirst()) {
             cursor.close();
         } else {
-            // As in the current version, the legacy price is truncated by getInt.
-            price = cursor.getInt(0);
+            price = cursor.getDouble(0);
             cursor.close();
         }
 
@@ -1600,9 +1606,8 @@ public class DBAdapter {
         if (cursor.getCount() == 0 || !cursor.moveToFirst()) {
             cursor.close();
         } else {
-            // The price is read with getInt, so a stored value such as 3.49 comes back as 3. -1
-            // means no earlier fill.
-            price = cursor.getInt(0);
+            // -1 means no earlier fill.
+            price = cursor.getDouble(0);
             cursor.close();
         }
 
@@ -1621,7 +1626,7 @@ public class DBAdapter {
             while (!cursor.isAfterLast()) {
                 // As in the current version, the first earlier legacy fill with a volume above 0
                 // wins.
-                volume = cursor.getInt(0);
+                volume = cursor.getDouble(0);
                 if (volume > 0) {
                     break;
                 }
@@ -1642,10 +1647,10 @@ public class DBAdapter {
             cursor.close();
         } else {
             while (!cursor.isAfterLast()) {
-                // Scans back from the newest earlier fill and stops at the first one whose volume,
-                // read as an integer, is above 0. If every earlier fill reads as 0, the last one
+                // Scans back from the newest earlier fill and stops at the first one whose volume
+                // is above 0. If every earlier fill reads as 0, the last one
                 // read (0) is returned. -1 only when no earlier fill exists.
-                volume = cursor.getInt(0);
+                volume = cursor.getDouble(0);
                 if (volume > 0) {
                     break;
                 }

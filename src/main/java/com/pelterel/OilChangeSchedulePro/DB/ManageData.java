@@ -70,7 +70,7 @@ public class ManageData extends Activity {
 	 * Result codes for the export and import tasks, compared with equals because they are boxed
 	 * Integers.
 	 */
-	private static final Integer SUCCESS_EXTERNAL_SD = 0;
+	public static final Integer SUCCESS_EXTERNAL_SD = 0;
 
 	private static final Integer SUCCESS_NOT_SURE_EXTERNAL_SD = 1;
 
@@ -566,7 +566,7 @@ public class ManageData extends Activity {
 	 */
 	private void setDirectoryButtonPath() {
 		String path = FileUtil.getBackupPath(context);
-		if (!Utils.isEmptyString(path) || BaseFileUtil.isFolderRW(path)) {
+		if (!Utils.isEmptyString(path) && BaseFileUtil.isFolderRW(path)) {
 			directoryWarnTV.setVisibility(View.GONE);
 		}
 		pathToUse = path;
@@ -961,6 +961,7 @@ public class ManageData extends Activity {
 		            return true;
 		        }
 		    } catch (Exception e) {
+		        e.printStackTrace();
 		    }
 			return false;
 		}

@@ -43,8 +43,8 @@ public class MyBackupAgent extends BackupAgentHelper {
         context = this;
         String packageName = this.getPackageName();
         // The default preferences file is named after the package plus "_preferences", so the
-        // prefix is joined only once the package name is known in onCreate.
-        PREF1 = PREF1 + packageName;
+        // package name is put in front only once it is known in onCreate.
+        PREF1 = packageName + PREF1;
 		// Each named preferences file is backed up under the "prefs" key; the database file goes
 		// under "dbfile".
 		SharedPreferencesBackupHelper prefhelper = new SharedPreferencesBackupHelper(this, PREF1, PREF2, PREF3, PREF4);
@@ -71,6 +71,7 @@ public class MyBackupAgent extends BackupAgentHelper {
             SharedPreferences prefs = context.getSharedPreferences(PREF2, Activity.MODE_PRIVATE);
             prefs.edit().putString("lastScheduledManualCloudBackUp", "Not Supported in Old Android").apply();
             Log.e("backup", "Failed to backup on: " + System.currentTimeMillis());
+            throw new IOException(e);
         }
 	}
 
@@ -91,6 +92,7 @@ public class MyBackupAgent extends BackupAgentHelper {
             // than a time.
             SharedPreferences prefs = context.getSharedPreferences(PREF2, Activity.MODE_PRIVATE);
             prefs.edit().putString("lastAutoCloudRestore", "Not Supported in Old Android").apply();
+            throw new IOException(e);
         }
     }
 

@@ -159,9 +159,9 @@ public class CarOld {
         cabinAirFilterDate = airFilterDate;
         // Fixed default frequencies are used here because this constructor takes no frequency
         // arguments; they are stored as given, with no conversion.
-        tireRotationFrequency = 1039228928L;
-        airFilterFrequency = 1039228928L;
-        cabinAirFilterFrequency = -588640256L;
+        tireRotationFrequency = 1000L * 3600 * 24 * 360;
+        airFilterFrequency = 1000L * 3600 * 24 * 360;
+        cabinAirFilterFrequency = 1000L * 3600 * 24 * 540;
         // Only tire rotation gets a default mileage; AIRFILTERMileage and CABINAIRFILTERMileage
         // stay at the Java default of 0.
         tireRotationMileage = 10000;
