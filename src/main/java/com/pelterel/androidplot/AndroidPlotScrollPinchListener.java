@@ -116,8 +116,6 @@ public class AndroidPlotScrollPinchListener implements View.OnTouchListener {
                         mySimpleXYPlot.setRangeBoundaries(minXY.y, maxXY.y, BoundaryMode.FIXED);
                         mySimpleXYPlot.redraw();
                         isClickOnly = false;
-                    } else {
-                        isClickOnly =  true;
                     }
                 } else if (mode == TWO_FINGERS_DRAG) {
                     float oldDist = distBetweenFingers;

@@ -28,7 +28,7 @@ public class AndroidPlotUtil {
 
     /**
      * Fits axes to all series, sets axis label formats and styles the grid; any exception is
-     * logged and the plot left as far as it got.
+     * logged and the plot left as far as it got. A plot with no points is left as it is.
      */
     public static void formatPlot(XYPlot mySimpleXYPlot, XTYPE xtype) {
         // config plot...
@@ -48,6 +48,9 @@ public class AndroidPlotUtil {
                         }
                     }
                 }
+            }
+            if (minX > maxX) {
+                return;
             }
             // 20% padding by multiplication, which only widens the range for positive values;
             // negative values shrink toward zero instead.

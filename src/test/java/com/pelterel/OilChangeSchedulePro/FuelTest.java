@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -138,6 +139,46 @@ public class FuelTest {
         ShowGasMileageView again = fuelView();
         assertEquals(View.VISIBLE, again.findViewById(R.id.graphView).getVisibility());
         assertTrue(text(again, R.id.title).startsWith("Graphs"));
+    }
+
+    @Test
+    public void aPeriodWithoutFillsLeavesNoPlaceholderOnThePlotsOnceFillsShowAgain() {
+        db.addMPG(new MPG(car, now - 200 * DAY, 3, 10, 9000, 0, "87", ""));
+        db.addMPG(new MPG(car, now - 190 * DAY, 3, 10, 9300, 0, "87", ""));
+        db.close();
+        ShowGasMileageView view = fuelView();
+        view.findViewById(R.id.allToggle).performClick();
+        view.findViewById(R.id.allToggle).performClick();
+        XYPlot mpg = view.findViewById(R.id.MPGPlot), odometer = view.findViewById(R.id.ODOMETERPlot);
+        assertEquals(1, mpg.getRegistry().getSeriesList().size());
+        assertEquals(1, odometer.getRegistry().getSeriesList().size());
+        assertEquals(2, odometer.getRegistry().getSeriesList().get(0).size());
+        assertEquals(0, odometer.removeMarkers());
+    }
+
+    private static void touch(View plot, int action, float x) {
+        plot.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 50, 0));
+    }
+
+    @Test
+    public void aDragOnAPlotScrollsItAndOnlyATapFocusesIt() {
+        for (int i = 0; i < 6; i++) {
+            db.addMPG(new MPG(car, now - (60 - 10 * i) * DAY, 3, 10, 11000 + 300 * i, 0, "87", ""));
+        }
+        db.close();
+        ShowGasMileageView view = fuelView();
+        view.findViewById(R.id.graphToggle).performClick();
+        XYPlot mpg = view.findViewById(R.id.MPGPlot);
+        mpg.layout(0, 0, 400, 200);
+        touch(mpg, MotionEvent.ACTION_DOWN, 200);
+        touch(mpg, MotionEvent.ACTION_MOVE, 100);
+        touch(mpg, MotionEvent.ACTION_MOVE, 100.005f);
+        touch(mpg, MotionEvent.ACTION_UP, 100.005f);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.ODOMETERPlot).getVisibility());
+
+        touch(mpg, MotionEvent.ACTION_DOWN, 200);
+        touch(mpg, MotionEvent.ACTION_UP, 200);
+        assertEquals(View.GONE, view.findViewById(R.id.ODOMETERPlot).getVisibility());
     }
 
     @Test

@@ -135,9 +135,7 @@ public class AddFillUp extends Activity {
 						costTotal = Utils.roundDecimals(costTotal, 3);
 						totalET.setText("" + costTotal);
 					}
-				} else if (total > 0) {
-					// If volume is 0 this divides by zero and gives Infinity, which is then
-					// written into the price field.
+				} else if (total > 0 && gallons > 0) {
 					double costPerGallon = total / gallons;
 					if (Math.abs(cost - costPerGallon) > .002) {
 						costPerGallon = Utils.roundDecimals(costPerGallon, 4);
@@ -166,7 +164,7 @@ public class AddFillUp extends Activity {
 						costTotal = Utils.roundDecimals(costTotal, 3);
 						totalET.setText("" + costTotal);
 					}
-				} else if (total > 0) {
+				} else if (total > 0 && cost > 0) {
 					double newGallons = total / cost;
 					if (Math.abs(gallons - newGallons) > .002) {
 						newGallons = Utils.roundDecimals(newGallons, 4);
@@ -517,6 +515,8 @@ public class AddFillUp extends Activity {
 				String gasType = cursor.getString(6);
 				gasTypeSpinner.setSelection(_getGasTypePosition(gasType));
 			}
+			if (cursor != null)
+				cursor.close();
 		} else {
 			// Add mode pre-fills values from the fill-up before now. It suggests the previous
 			// odometer reading plus 300 mi or 500 in other units.

@@ -111,8 +111,7 @@ public class MileageUpdate extends Activity implements View.OnClickListener
 		switch (v.getId()) 
 		{
 			case R.id.OK:
-				// getMileage returns -1 for an empty box; a parse failure returns whatever value
-				// lastMileage held before.
+				// getMileage returns -1 for an empty box or text that is not a number.
 				lastMileage = getMileage();
 				
 				//Test if the input is a valid number.
@@ -178,6 +177,7 @@ public class MileageUpdate extends Activity implements View.OnClickListener
 			catch (Exception e) 
 			{
 				Toast.makeText(this, "Invalid entry for mileage fields. Please re-enter the mileage!",Toast.LENGTH_LONG).show();
+				return -1;
 			}
 			return lastMileage;
 		}

@@ -905,9 +905,13 @@ public class ShowGasMileageView extends Activity {
     }
 
     private void setupPlot(XYSeries ser, XYPlot plot, LineAndPointFormatter seriesFormat){
+        // A placeholder series from an earlier refresh is removed with the rest.
+        plot.clear();
         // An empty series gets a single placeholder point at the current time, because a plot with
         // no points cannot be formatted as a date axis.
         if(ser!=null && ser.size() > 0) {
+            // The "No data" marker of an earlier refresh goes; the statistics add the average.
+            plot.removeMarkers();
             plot.addSeries(ser, seriesFormat);
         } else {
             SimpleXYSeries tempSeries = new SimpleXYSeries("Please Add More Data");

@@ -184,6 +184,9 @@ public class MaintenanceSettings extends Activity {
 					int m_interval_int = Integer.parseInt(m_interval);
 					double mil_interval_double = Utils.toSavedDist(
 							Integer.parseInt(mil_interval), context);
+					// An untouched distance field keeps the stored interval that it shows cut to an int.
+					if (mil_interval.equals("" + (int) Utils.toDisplayDist(maintenance.getMileInterval(), context)))
+						mil_interval_double = maintenance.getMileInterval();
 
 					// when adding a new maintenance or editing a customized
 					// maintenance and the name is empty, pop toast to user

@@ -462,9 +462,10 @@ public class ShowMaintenanceView extends Activity implements View.OnClickListene
 						setRemainingMileText(remainingMile, len, r2);
 
 						// The due date projects the remaining distance forward at the daily
-						// mileage. Example: 3000 left at 30 per day is 100 days from now.
-						dueDateBasedOnMile.setText(Utils.longToDate((long) ((len/dailyMileage) * 
-								86400000) + current.getTimeInMillis(), context));
+						// mileage. Example: 3000 left at 30 per day is 100 days from now. A car
+						// that is not driven has no such date.
+						dueDateBasedOnMile.setText(dailyMileage > 0 ? Utils.longToDate((long) ((len/dailyMileage) * 
+								86400000) + current.getTimeInMillis(), context) : "");
 					}
 					
 					if (mr.getPrice() > 0) {
