@@ -168,8 +168,14 @@ public class DataTest {
         BaseFileUtil.copyFile(app.getDatabasePath("oilChange.db"), new File(folder, "Car-Maintenance-Reminder-Backup.db"));
         ManageData manage = manageDataOnTheChosenFolder();
 
+        List<Runnable> background = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        shadowOf(manage).clearNextStartedActivities();
         manage.findViewById(com.pelterel.androidplot.R.id.importdbfromsdbutton).performClick();
         confirm();
+        assertNull(shadowOf(manage).getNextStartedActivity());
+        background.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(Files.readAllBytes(new File(folder, "Car-Maintenance-Reminder-Backup.db").toPath()),
                 Files.readAllBytes(proDb.toPath()));
         SharedPreferences prefs = app.getSharedPreferences(ManageData.class.getName(), 0);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelterel.OilChangeSchedulePro.CMRMainActivity;
@@ -31,10 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,10 +65,11 @@ public class LibraryTest {
 
     private File dbFile;
     private File backup;
+    private final List<Runnable> background = new ArrayList<>();
 
     @Before
     public void storage() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         dbFile = new File(Environment.getDataDirectory(), "data/" + app.getPackageName() + "/databases/oilChange.db");
         dbFile.getParentFile().mkdirs();
@@ -81,6 +86,14 @@ public class LibraryTest {
 
     private static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the background work that a confirmation started finish, then its result reach the screen. */
+    private void finishTasks() {
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -108,6 +121,9 @@ public class LibraryTest {
         assertEquals(first.getString(R.string.database_help, backup.getPath()), ((TextView) first.findViewById(R.id.helpTV)).getText().toString());
         first.findViewById(R.id.exportdbtosdbutton).performClick();
         confirm();
+        assertFalse(first.isFinishing());
+        finishTasks();
+        assertTrue(first.isFinishing());
         assertEquals("the database", new String(Files.readAllBytes(backup.toPath()), StandardCharsets.UTF_8));
         assertEquals(first.getString(R.string.export_success), ShadowToast.getTextOfLatestToast());
 
@@ -117,12 +133,17 @@ public class LibraryTest {
         Files.write(dbFile.toPath(), "changed".getBytes(StandardCharsets.UTF_8));
         again.findViewById(R.id.importdbfromsdbutton).performClick();
         confirm();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        finishTasks();
         assertEquals("the database", new String(Files.readAllBytes(dbFile.toPath()), StandardCharsets.UTF_8));
         assertEquals(CMRMainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         backup.delete();
         again.findViewById(R.id.cleardbutton).performClick();
         confirm();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        finishTasks();
+        assertEquals(CMRMainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, dbFile.length());
         assertArrayEquals("the database".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(backup.toPath()));
     }
@@ -132,9 +153,17 @@ public class LibraryTest {
         CallerBackup screen = Robolectric.buildActivity(CallerBackup.class).setup().get();
         screen.findViewById(R.id.importdbfromsdbutton).performClick();
         confirm();
+        finishTasks();
         assertEquals(screen.getString(R.string.import_failed) + screen.getString(R.string.backup_no_found),
                 ShadowToast.getTextOfLatestToast());
         assertEquals("the database", new String(Files.readAllBytes(dbFile.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aRowWithoutAValueShowsItsTitle() {
+        LinearLayout table = new LinearLayout(app);
+        CommonUtils.addOneRow(app, new LinearLayout.LayoutParams(-1, -2), table, "<b>Note</b>", null);
+        assertEquals("Note", ((TextView) ((LinearLayout) table.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -145,12 +174,15 @@ public class LibraryTest {
 
         CommonUtils.askToBackup(caller, "Back up before you upgrade?", "market://details?id=my.app.pro", 0, "CallerBackup", "oilChange.db");
         confirm();
+        finishTasks();
         assertEquals("the database", new String(Files.readAllBytes(backup.toPath()), StandardCharsets.UTF_8));
         assertEquals(Uri.parse("market://details?id=my.app.pro"), shadowOf(caller).getNextStartedActivity().getData());
 
         Files.write(dbFile.toPath(), "changed".getBytes(StandardCharsets.UTF_8));
         CommonUtils.tryToImportData(caller, "Import your data?", "CallerBackup", "oilChange.db", 0);
         confirm();
+        assertNull(shadowOf(caller).getNextStartedActivity());
+        finishTasks();
         assertEquals("the database", new String(Files.readAllBytes(dbFile.toPath()), StandardCharsets.UTF_8));
         assertEquals(CMRMainActivity.class.getName(), shadowOf(caller).getNextStartedActivity().getComponent().getClassName());
     }

@@ -359,14 +359,16 @@ public class ManageData extends Activity {
 												DialogInterface dialog,
 												int which) {
 											// The import runs asynchronously, so the main screen
-											// is started after only a 500 ms wait, not after the
-											// import has finished. The sleep also blocks the UI
-											// thread for that time.
-											new ImportDatabaseTask().execute();
-											SystemClock.sleep(500);
-											startActivity(new Intent(
-													ManageData.this,
-													CMRMainActivity.class));											
+											// is started once the import has finished.
+											new ImportDatabaseTask() {
+												@Override
+												protected void onPostExecute(final Integer result) {
+													super.onPostExecute(result);
+													startActivity(new Intent(
+															ManageData.this,
+															CMRMainActivity.class));
+												}
+											}.execute();
 										}
 									})
 							.setNegativeButton("No",

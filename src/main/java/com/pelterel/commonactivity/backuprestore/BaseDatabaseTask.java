@@ -67,7 +67,7 @@ public abstract class BaseDatabaseTask extends AsyncTask<Void, Void, String> {
     		returnValue = dbAction();
         }
     	catch(Exception ex){
-        	returnValue = ex.getMessage();
+        	returnValue = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
         
         return returnValue;

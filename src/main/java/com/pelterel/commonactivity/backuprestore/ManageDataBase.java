@@ -5,7 +5,6 @@ import android.app.AlertDialog.Builder;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -80,8 +79,14 @@ public abstract class ManageDataBase extends Activity {
 					
 					public void onClick(DialogInterface dialog, int id) { 
 						if(CommonUtils.isExternalStorageAvail()){
-							new ExportDatabaseTask(act,getExportDirName(),getDBFileName()).execute();
-							finish();
+							// The screen closes once the task has dismissed its progress dialog.
+							new ExportDatabaseTask(act,getExportDirName(),getDBFileName()) {
+								@Override
+								protected void onPostExecute(final String success) {
+									super.onPostExecute(success);
+									act.finish();
+								}
+							}.execute();
 						} else {
 	                		Toast.makeText(act,act.getString(R.string.no_external_storage),
 	                				Toast.LENGTH_LONG).show();
@@ -109,9 +114,14 @@ public abstract class ManageDataBase extends Activity {
 					public void onClick(DialogInterface dialog, int id) {
 						if(CommonUtils.isExternalStorageAvail()){
 	                		
-	                		new ImportDatabaseTask(act,getExportDirName(),getDBFileName()).execute();
-	                		SystemClock.sleep(500);
-	                		CommonUtils.startMainActivity(act);
+	                		// The main activity opens the database only once the copy is done.
+	                		new ImportDatabaseTask(act,getExportDirName(),getDBFileName()) {
+	                			@Override
+	                			protected void onPostExecute(final String success) {
+	                				super.onPostExecute(success);
+	                				CommonUtils.startMainActivity(act);
+	                			}
+	                		}.execute();
 	                		
 	                	} else {
 	                		Toast.makeText(act,act.getString(R.string.no_external_storage),
@@ -138,8 +148,14 @@ public abstract class ManageDataBase extends Activity {
 	    		.setPositiveButton(act.getString(R.string.yes), new DialogInterface.OnClickListener() {
 					
 					public void onClick(DialogInterface dialog, int id) {						
-	                		new DeleteDatabaseTask(act,getExportDirName(),getDBFileName()).execute();	                		
-	                		CommonUtils.startMainActivity(act);
+	                		// The main activity opens the database only once it is replaced.
+	                		new DeleteDatabaseTask(act,getExportDirName(),getDBFileName()) {
+	                			@Override
+	                			protected void onPostExecute(final String success) {
+	                				super.onPostExecute(success);
+	                				CommonUtils.startMainActivity(act);
+	                			}
+	                		}.execute();
 	                	
 					}
 				}).setNegativeButton(act.getString(R.string.not_now), new DialogInterface.OnClickListener() {

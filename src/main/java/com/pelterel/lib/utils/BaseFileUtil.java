@@ -36,8 +36,9 @@ public final class BaseFileUtil {
         // throws before dst is created or truncated.
         FileInputStream pmf = new FileInputStream(src);
         FileChannel inChannel = pmf.getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(dst).getChannel();
             // Copies from offset 0 for the length measured at this moment; bytes appended to src
             // during the copy are not included.
             inChannel.transferTo(0, inChannel.size(), outChannel);

@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.Html;
 import android.widget.LinearLayout;
-import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -167,10 +166,11 @@ public class CommonUtils {
             titleWeight = (float) 0.45;
         }
         float valueWeight = 1 - titleWeight;
-        // With an empty value the title gets weight 0 and the value column takes all the width.
+        // With an empty value the title takes all the width.
         if ((value == null) || (value.equals(""))) {
-            titleWeight = 0;
-            valueWeight = 1;
+            value = "";
+            titleWeight = 1;
+            valueWeight = 0;
         }
         LinearLayout lyh = new LinearLayout(context);
         lyh.setOrientation(LinearLayout.HORIZONTAL);
@@ -180,20 +180,17 @@ public class CommonUtils {
         TextView tv = new TextView(context);
         tv.setTextColor(Color.BLACK);
         tv.setText(Html.fromHtml(title));
-        // TableLayout.LayoutParams extends LinearLayout.LayoutParams, so the weight is honoured by
-        // the horizontal parent.
-        tv.setLayoutParams(new TableLayout.LayoutParams(
-                TableLayout.LayoutParams.WRAP_CONTENT,
-                TableLayout.LayoutParams.WRAP_CONTENT, titleWeight));
+        // A width of 0 lets the weights alone share the row.
+        tv.setLayoutParams(new LinearLayout.LayoutParams(0,
+                LinearLayout.LayoutParams.WRAP_CONTENT, titleWeight));
         lyh.addView(tv);
 
         tv = new TextView(context);
         tv.setTextColor(Color.BLACK);
         tv.setPadding(paddingPx4, 0, paddingPx4, 0);
         tv.setText(Html.fromHtml(value));
-        tv.setLayoutParams(new TableLayout.LayoutParams(
-                TableLayout.LayoutParams.WRAP_CONTENT,
-                TableLayout.LayoutParams.WRAP_CONTENT, valueWeight));
+        tv.setLayoutParams(new LinearLayout.LayoutParams(0,
+                LinearLayout.LayoutParams.WRAP_CONTENT, valueWeight));
         lyh.addView(tv);
 
         similarityLayout.addView(lyh);
@@ -300,15 +297,15 @@ public class CommonUtils {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Recover data now
                                     if (CommonUtils.isExternalStorageAvail()) {
+                                        // Start the MainActivity once the import is done
                                         new ImportDatabaseTask(act, flashDir,
-                                                flashFilenameExample).execute();
-                                        // Blocks the UI thread for 500 ms to give the async import
-                                        // a head start; it does not wait for the import to
-                                        // complete.
-                                        android.os.SystemClock.sleep(500);
-
-                                        // Start the MainActivity
-                                        CommonUtils.startMainActivity(act);
+                                                flashFilenameExample) {
+                                            @Override
+                                            protected void onPostExecute(final String success) {
+                                                super.onPostExecute(success);
+                                                CommonUtils.startMainActivity(act);
+                                            }
+                                        }.execute();
                                     } else {
                                         Toast.makeText(
                                                 act,
