@@ -250,7 +250,8 @@ public class AddFillUp extends Activity {
 		addButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// Both calls run before isComplete is checked so that every empty required field
-				// is highlighted, not just the first one.
+				// is highlighted, not just the first one. An invalid number typed earlier no longer counts.
+				isComplete = true;
 				validate(mileageET);
 				validate(volumeET);
 				if (isComplete) {
@@ -290,6 +291,10 @@ public class AddFillUp extends Activity {
 					} else {
 						double volume = getDoubleValue(volumeET);
 						double price = getDoubleValue(priceET);
+						if (!isComplete) { // a field holds no valid number
+							isComplete = true;
+							return;
+						}
 						// logType packs the two checkboxes: bit 0 is partial and bit 1 is no-log.
 						// That gives 0 = full, 1 = partial, 2 = full and no-log, 3 = partial and
 						// no-log. onResume decodes it the same way.
@@ -597,7 +602,7 @@ public class AddFillUp extends Activity {
 		return new DatePickerDialog(this, MPGDateSetListener, year, month, day);
 	}
 
-	// Return 0 if value is invalid.
+	// Return 0 and clear isComplete if value is invalid.
 	private double getDoubleValue(EditText edit) {
 		double editValue = 0;
 		String editValueS = edit.getText().toString().replaceAll(",", "");
@@ -605,6 +610,7 @@ public class AddFillUp extends Activity {
 			try {
 				editValue = Double.parseDouble(editValueS);
 			} catch (Exception e) {
+				isComplete = false;
 				Toast.makeText(
 						context,
 						"Invalid entry for the fields. Please re-enter the values!",

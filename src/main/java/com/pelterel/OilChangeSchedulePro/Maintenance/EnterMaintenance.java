@@ -248,8 +248,10 @@ public class EnterMaintenance extends Activity {
 						}
 					}
 				}// end try
-				catch (Exception e) {
+				catch (NumberFormatException e) {
 					alertInvalidMileage();
+				} catch (Exception e) { // saving failed
+					Toast.makeText(context,"Failed to save maintenance record for " + tag + "! " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
 			/* helper function for showing the warning for input validation */
