@@ -291,10 +291,8 @@ public class AddFillUp extends Activity {
 					} else {
 						double volume = getDoubleValue(volumeET);
 						double price = getDoubleValue(priceET);
-						if (!isComplete) { // a field holds no valid number
-							isComplete = true;
+						if (!isComplete) // a field holds no valid number
 							return;
-						}
 						// logType packs the two checkboxes: bit 0 is partial and bit 1 is no-log.
 						// That gives 0 = full, 1 = partial, 2 = full and no-log, 3 = partial and
 						// no-log. onResume decodes it the same way.
