@@ -120,7 +120,7 @@ public class AddEditCar extends Activity implements View.OnClickListener {
 
 	        nameET = (EditText)findViewById(R.id.name);
 	        
-	        addButton = (Button)findViewById(com.pelterel.commonlib.R.id.add);
+	        addButton = (Button)findViewById(R.id.add);
 	        addButton.setOnClickListener(this);
 
 	        clearButton = (Button)findViewById(R.id.clear);
@@ -165,7 +165,7 @@ public class AddEditCar extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) { 
     	switch (v.getId()) { 
-        case com.pelterel.commonlib.R.id.add: 
+        case R.id.add: 
         	if (addOrEditCar()) {
         		Toast.makeText(this, R.string.add_edit_success, Toast.LENGTH_LONG).show();
         		Toast.makeText(this, R.string.add_edit_success, Toast.LENGTH_LONG).show();

@@ -104,7 +104,7 @@ public class DataTest {
     public void theBackupWritesTheDatabaseToTheChosenFolderAndShowsTheTime() throws Exception {
         File appDb = AndroidData.placeDatabase(app);
         ManageData manage = manageDataOnTheChosenFolder();
-        manage.findViewById(com.pelterel.androidplot.R.id.exportdbtosdbutton).performClick();
+        manage.findViewById(R.id.exportdbtosdbutton).performClick();
         confirm();
 
         File backup = new File(folder, "Car-Maintenance-Reminder-Backup.db");
@@ -133,7 +133,7 @@ public class DataTest {
     @Test
     public void clearingEmptiesTheTables() {
         ManageData manage = Robolectric.buildActivity(ManageData.class).setup().get();
-        manage.findViewById(com.pelterel.androidplot.R.id.cleardbutton).performClick();
+        manage.findViewById(R.id.cleardbutton).performClick();
         confirm();
 
         db.open();
@@ -147,7 +147,7 @@ public class DataTest {
     @Test
     public void theFreeEditionRefusesImportEmailAndCloudBackup() {
         ManageData manage = Robolectric.buildActivity(ManageData.class).setup().get();
-        manage.findViewById(com.pelterel.androidplot.R.id.importdbfromsdbutton).performClick();
+        manage.findViewById(R.id.importdbfromsdbutton).performClick();
         assertEquals("Database import is only available in the PRO version!", ShadowToast.getTextOfLatestToast());
         manage.findViewById(R.id.emailbackup).performClick();
         assertEquals("Emailing CSV is only available in the PRO version!", ShadowToast.getTextOfLatestToast());
@@ -171,7 +171,7 @@ public class DataTest {
         List<Runnable> background = new java.util.ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         shadowOf(manage).clearNextStartedActivities();
-        manage.findViewById(com.pelterel.androidplot.R.id.importdbfromsdbutton).performClick();
+        manage.findViewById(R.id.importdbfromsdbutton).performClick();
         confirm();
         assertNull(shadowOf(manage).getNextStartedActivity());
         background.remove(0).run();

@@ -208,8 +208,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 				createNotificationChannel(context, REMINDER_CHANNEL_ID);
 
 				RemoteViews notificationLayout = new RemoteViews(context.getPackageName(), R.layout.custom_notification_layout);
-				notificationLayout.setImageViewResource(com.pelterel.commonlib.R.id.image, R.drawable.icon);
-				notificationLayout.setTextViewText(android.support.v4.R.id.text, message.toString());
+				notificationLayout.setImageViewResource(R.id.image, R.drawable.icon);
+				notificationLayout.setTextViewText(R.id.text, message.toString());
 
 				// The "fromNotification" extra lets ReminderList send the user back to the main
 				// page when they press back.
@@ -264,7 +264,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			RemoteViews notificationLayout =
 					new RemoteViews(context.getPackageName(), R.layout.custom_notification_layout_auto_backup);
-			notificationLayout.setImageViewResource(com.pelterel.commonlib.R.id.image, R.drawable.icon);
+			notificationLayout.setImageViewResource(R.id.image, R.drawable.icon);
 			notificationLayout.setTextViewText(R.id.contentText, "Data/Preferences were automatically saved to SD card and cloud server on " + df.format(System.currentTimeMillis()));
 
 			// Request code 1 keeps this PendingIntent distinct from the reminder one, which uses

@@ -327,7 +327,7 @@ public class ManageData extends Activity {
 			}
 		});
 
-        exportDbToSdButton = (Button) findViewById(com.pelterel.androidplot.R.id.exportdbtosdbutton);
+        exportDbToSdButton = (Button) findViewById(R.id.exportdbtosdbutton);
         exportDbToSdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -345,7 +345,7 @@ public class ManageData extends Activity {
 			}
 		});
 
-		importDbFromSdButton = (Button) findViewById(com.pelterel.androidplot.R.id.importdbfromsdbutton);
+		importDbFromSdButton = (Button) findViewById(R.id.importdbfromsdbutton);
 		importDbFromSdButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (CMRMainActivity.IS_PAID) {
@@ -403,7 +403,7 @@ public class ManageData extends Activity {
 			}
 		});
 
-		clearDbButton = (Button) findViewById(com.pelterel.androidplot.R.id.cleardbutton);
+		clearDbButton = (Button) findViewById(R.id.cleardbutton);
 		clearDbButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				new AlertDialog.Builder(ManageData.this)

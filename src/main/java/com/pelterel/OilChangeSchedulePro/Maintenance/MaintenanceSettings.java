@@ -262,7 +262,7 @@ public class MaintenanceSettings extends Activity {
 								if (isAdding || isEditingCustom) {
 									nameET.setHint(R.string.enter_value);
 									nameET.setBackgroundColor(ContextCompat.getColor(context,
-											com.pelterel.commonlib.R.color.clear));
+											R.color.clear));
 									maintenance.setMName(newMName);
 								}
 

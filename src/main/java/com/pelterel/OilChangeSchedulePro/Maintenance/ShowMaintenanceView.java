@@ -340,7 +340,7 @@ public class ShowMaintenanceView extends Activity implements View.OnClickListene
 				}
 				sb.append(")</font></i></small>");
 				
-				TextView tv = (TextView) v1.findViewById(android.support.v4.R.id.title);
+				TextView tv = (TextView) v1.findViewById(R.id.title);
 				tv.setText(Html.fromHtml(sb.toString()));
 				
 				if (mItem.getMName().equals("State Inspection")
@@ -364,10 +364,10 @@ public class ShowMaintenanceView extends Activity implements View.OnClickListene
 						v1.findViewById(R.id.rowDueDateBasedOnDate).setVisibility(View.VISIBLE);
 						v1.findViewById(R.id.maintenanceCostSection)
 								.setBackgroundColor(ContextCompat.getColor(context,
-										com.pelterel.commonlib.R.color.background));
+										R.color.background));
 						v1.findViewById(R.id.maintenanceNoteSection)
 								.setBackgroundColor(ContextCompat.getColor(context,
-										com.pelterel.commonlib.R.color.background));
+										R.color.background));
 					} else if (MenuDisplay.getDateOrMileage(context) == 3) { // Only mileage
 						v1.findViewById(R.id.rowTimeProgressbar).setVisibility(View.GONE);
 						v1.findViewById(R.id.rowRemainingTimeText).setVisibility(View.GONE);
@@ -387,10 +387,10 @@ public class ShowMaintenanceView extends Activity implements View.OnClickListene
 										R.color.background1));
 						v1.findViewById(R.id.maintenanceCostSection)
 								.setBackgroundColor(ContextCompat.getColor(context,
-										com.pelterel.commonlib.R.color.background));
+										R.color.background));
 						v1.findViewById(R.id.maintenanceNoteSection)
 								.setBackgroundColor(ContextCompat.getColor(context,
-										com.pelterel.commonlib.R.color.background));
+										R.color.background));
 					} else { // Date and mileage
 						v1.findViewById(R.id.rowTimeProgressbar).setVisibility(View.VISIBLE);
 						v1.findViewById(R.id.rowRemainingTimeText).setVisibility(View.VISIBLE);
@@ -736,7 +736,7 @@ public class ShowMaintenanceView extends Activity implements View.OnClickListene
 		// 30 percent or more is green, between 15 and 30 is yellow, and 15 or below is red.
 		if (r >= 30) {
 			v.setTextColor(ContextCompat.getColor(context,
-					com.pelterel.commonlib.R.color.green));
+					R.color.green));
 		} else if (((r < 30) & (r > 15))) {
 			v.setTextColor(ContextCompat.getColor(context,
 					R.color.yellow5));
