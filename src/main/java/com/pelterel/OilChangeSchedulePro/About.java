@@ -34,9 +34,9 @@ public class About extends Activity implements OnClickListener {
         
         // A failed version lookup leaves the default title in place; the buttons still work.
         try {
-            PackageInfo manager = this.getPackageManager().getPackageInfo(
+            PackageInfo packageInfo = this.getPackageManager().getPackageInfo(
                     this.getPackageName(), 0);
-            String appVersion = "V" + manager.versionName;
+            String appVersion = "V" + packageInfo.versionName;
             String marketName = Constants.PARTNER.getPartnerName();
             // The title combines edition, partner name and version, e.g. versionName "4.8" on the
             // Google build gives "About: CMR LITE (google-V4.8)" if getPartnerName returns
@@ -67,10 +67,10 @@ public void onClick(View v) {
             			amazon.setData(Uri.parse(link));
         	            startActivity(amazon);
             	  }else {
-            		  String me = "market://details?id=com.pelterel.OilChangeSchedulePro"; 
+            		  String link = "market://details?id=com.pelterel.OilChangeSchedulePro"; 
             		  Toast.makeText(this, "Now connecting to the Android Market...", Toast.LENGTH_LONG).show();
             		  Intent marketintent = new Intent(Intent.ACTION_VIEW);
-        	            marketintent.setData(Uri.parse(me));
+        	            marketintent.setData(Uri.parse(link));
         	            startActivity(marketintent);
             	}
         	}else {
@@ -83,10 +83,10 @@ public void onClick(View v) {
             			amazon.setData(Uri.parse(link));
         	            startActivity(amazon);
             	  }else {
-            		  String me = "market://details?id=com.pelterel.OilChangeSchedule"; 
+            		  String link = "market://details?id=com.pelterel.OilChangeSchedule"; 
             		  Toast.makeText(this, "Now connecting to the Android Market...", Toast.LENGTH_LONG).show();
             		  Intent marketintent = new Intent(Intent.ACTION_VIEW);
-        	            marketintent.setData(Uri.parse(me));
+        	            marketintent.setData(Uri.parse(link));
         	            startActivity(marketintent);
             	}
         	}

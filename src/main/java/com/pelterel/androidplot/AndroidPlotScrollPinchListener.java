@@ -64,7 +64,7 @@ public class AndroidPlotScrollPinchListener implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent event) {
+    public boolean onTouch(View view, MotionEvent event) {
         // handle touch events here
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -76,7 +76,7 @@ public class AndroidPlotScrollPinchListener implements View.OnTouchListener {
                 if (isClickOnly) {
                     // A press released without any real drag counts as a click; the range is
                     // re-applied so the plot redraws with the current range.
-                    arg0.performClick();
+                    view.performClick();
                     mySimpleXYPlot.setRangeBoundaries(minXY.y, maxXY.y, BoundaryMode.FIXED);
                     mySimpleXYPlot.redraw();
                 }
@@ -161,11 +161,11 @@ public class AndroidPlotScrollPinchListener implements View.OnTouchListener {
     }
 
     private void clampToDomainBounds() {
-        float domainLeftMax = rightBoundary - leftBoundary;
+        float domainSpan = rightBoundary - leftBoundary;
         // Allows panning up to 20% of the full domain width past either limit; for limits 0..100
         // the view stays within -20..120.
-        float domainLeftMin = leftBoundary - Math.abs(domainLeftMax) * 0.2f;
-        float domainRightMax = rightBoundary + Math.abs(domainLeftMax) * 0.2f;
+        float domainLeftMin = leftBoundary - Math.abs(domainSpan) * 0.2f;
+        float domainRightMax = rightBoundary + Math.abs(domainSpan) * 0.2f;
         if (minXY.x < domainLeftMin) {
             minXY.x = domainLeftMin;
         }
@@ -175,8 +175,8 @@ public class AndroidPlotScrollPinchListener implements View.OnTouchListener {
 
         // Keeps at least 2% of the domain visible: the right edge may not pass left of 2 and the
         // left edge may not pass right of 98 for limits 0..100.
-        float domainLeftMin2 = leftBoundary +  Math.abs(domainLeftMax) * 0.02f;
-        float domainRightMax2 = rightBoundary - Math.abs(domainLeftMax) * 0.02f;
+        float domainLeftMin2 = leftBoundary +  Math.abs(domainSpan) * 0.02f;
+        float domainRightMax2 = rightBoundary - Math.abs(domainSpan) * 0.02f;
         if (maxXY.x < domainLeftMin2) {
             maxXY.x = domainLeftMin2;
         }

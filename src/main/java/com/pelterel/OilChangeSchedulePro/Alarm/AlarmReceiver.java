@@ -170,16 +170,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 			int count = 0;
 			for (String carName : reminderMap.keySet()) {
 				Map<String, List<Integer>> reminderForCar = reminderMap.get(carName);
-				for (String REMINDERName : reminderForCar.keySet()) {
+				for (String reminderName : reminderForCar.keySet()) {
 					// With more than 4 lines, at most 3 lines are kept so there is room for
 					// the "more" summary; otherwise up to 4 lines are shown.
 					if (reminderCount > 4 && count >= 3)
 						break;
-					List<Integer> reminders = reminderForCar.get(REMINDERName);
+					List<Integer> reminders = reminderForCar.get(reminderName);
 					if (reminders.get(0) != null && count < 4) {
 						// A value of 0 reads as "overdue for 0".
 						String text = reminders.get(0) > 0 ? " due in " : " overdue for ";
-						message.append(carName).append(": ").append(REMINDERName)
+						message.append(carName).append(": ").append(reminderName)
 						.append(text).append(Math.abs(reminders.get(0)))
 						.append("d.\n");
 						count++;
@@ -188,7 +188,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						break;
 					if (reminders.get(1) != null && count < 4) {
 						String text = reminders.get(1) > 0 ? " due in " : " overdue for ";
-						message.append(carName).append(": ").append(REMINDERName)
+						message.append(carName).append(": ").append(reminderName)
 						.append(text).append(Utils.toFormatedInt(Utils.toDisplayDist(Math.abs(reminders.get(1)), context)))
 						.append(unit).append(".\n");
 						count++;	
@@ -239,13 +239,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * The channel name and description both come from the due-date reminder string, whatever
 	 * channel id is passed in.
 	 */
-	private void createNotificationChannel(Context context, String CHANNEL_ID) {
+	private void createNotificationChannel(Context context, String channelId) {
 		// Create the NotificationChannel, only on API 26+
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			CharSequence name = context.getString(R.string.due_date_reminder);
 			String description = context.getString(R.string.due_date_reminder);
 			int importance = NotificationManager.IMPORTANCE_DEFAULT;
-			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+			NotificationChannel channel = new NotificationChannel(channelId, name, importance);
 			channel.setDescription(description);
 			// Register the channel with the system
 			NotificationManager notificationManager = context.getSystemService(NotificationManager.class);

@@ -178,9 +178,9 @@ public class ReminderList extends Activity {
 			for (String carName : carNames) {
 				Map<String, List<Integer>> reminderForCar = reminderMap.get(carName);
 				if (!reminderForCar.isEmpty()) {
-					for (String REMINDERName : reminderForCar.keySet()) {
-						List<Integer> reminders = reminderForCar.get(REMINDERName);
-						addOneReminderToView(carName, REMINDERName, reminders);
+					for (String reminderName : reminderForCar.keySet()) {
+						List<Integer> reminders = reminderForCar.get(reminderName);
+						addOneReminderToView(carName, reminderName, reminders);
 						numberOfReminders++;
 					}
 				}
@@ -193,7 +193,7 @@ public class ReminderList extends Activity {
 	/**
 	 * Add a single reminder to the reminder page. 
 	 */
-	private void addOneReminderToView(String carName, String REMINDERName, List<Integer> reminders) {
+	private void addOneReminderToView(String carName, String reminderName, List<Integer> reminders) {
 		LinearLayout aReminder = new LinearLayout(this.context);
 		aReminder.setPadding(6, 4, 2, 6);
 		aReminder.setOrientation(LinearLayout.VERTICAL);
@@ -207,7 +207,7 @@ public class ReminderList extends Activity {
 		addOneRow(aReminder, "<font color=0x444444>Car Name: </font><big><b>"
 				+ "<font color=0x006600>" + carName + "</font></b></big>",
 				"<b>" + "<font color=0x006600>" +
-				REMINDERName + "</font></b>");
+				reminderName + "</font></b>");
 		
 		// A null days value or distance value leaves that side empty, and addOneRow then lets the
 		// other side fill the row. For distance, 0 shows as overdue.

@@ -388,10 +388,10 @@ public class DBAdapter {
         // row has mId 0.
         int mId = getMaintenanceNameId(mName);
 
-        int deleteReCord = db.delete(TB_M_RECORD, C_CARID + "=" + carId + " AND " + C_MID + "=" + mId, null);
+        int deletedRecords = db.delete(TB_M_RECORD, C_CARID + "=" + carId + " AND " + C_MID + "=" + mId, null);
         // Records may be zero, so the first check always passes. True only when exactly one m_item
         // row for the car and name was removed.
-        return deleteReCord >= 0
+        return deletedRecords >= 0
                 && db.delete(TB_M_ITEM, C_CARID + "=" + carId + " AND " + C_MID + "=" + mId, null) == 1;
     }
 
@@ -399,12 +399,12 @@ public class DBAdapter {
      * Case-insensitive match on the maintenance name among this car's items, in the default order.
      * Returns null when none match.
      */
-    public Maintenance getOneMaintenance(long carId, String mol) {
+    public Maintenance getOneMaintenance(long carId, String mName) {
         Maintenance mItem = null;
         List<Maintenance> list = getAllMaintenanceList(carId);
         for (int i = 0; i < list.size(); i++) {
             mItem = list.get(i);
-            if (mItem.getMName().equalsIgnoreCase(mol)) {
+            if (mItem.getMName().equalsIgnoreCase(mName)) {
                 return mItem;
             }
         }
@@ -670,7 +670,7 @@ public class DBAdapter {
      * Delete the car and all its related rows by Car ID
      */
     public boolean removeCar(long carId) {
-        boolean delMpg = false;
+        boolean deleted = false;
         try {
             // Delete m_name. included on Maintenance table
             String sql = "delete from m_name where mId in (select mi.mId from car as c, m_item as mi, m_name as mn where mn.mId = mi.mId and mi.carId = c.carId and mi.isCustom = 1 and mi.mId in (select mId from (select count(mId) as count, mId from m_item group by mId) where count = 1) and c.carId =" + carId + ")";
@@ -688,10 +688,10 @@ public class DBAdapter {
             // or earlier is swallowed, so the method returns false and leaves whatever deletes
             // already ran in place, because there is no transaction.
             db.execSQL("vacuum");
-            delMpg = delCar;
+            deleted = delCar;
         } catch (Exception e) {
         }
-        return delMpg;
+        return deleted;
     }
 
     @Deprecated
@@ -838,13 +838,13 @@ public class DBAdapter {
     /**
      * retrieve maintenance record by Maintenance name
      */
-    public List<MaintenanceRecord> getAllMaintenanceRecord(long carId, String mol) {
+    public List<MaintenanceRecord> getAllMaintenanceRecord(long carId, String mName) {
         // retrieve all Maintenance record for all MNAME.
         int mId = 0;
         // A null name, the all-items label or an unknown name leaves mId at 0, which lists every
         // record of the car.
-        if (mol != null && mol != "" && mol != "All Maintenances") {
-            mId = getMaintenanceNameId(mol);
+        if (mName != null && mName != "" && mName != "All Maintenances") {
+            mId = getMaintenanceNameId(mName);
         }
         Cursor cursor;
         if (mId != 0) {

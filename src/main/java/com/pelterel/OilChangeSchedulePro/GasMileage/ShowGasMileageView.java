@@ -383,7 +383,7 @@ public class ShowGasMileageView extends Activity {
         final int currentPosition = c.getPosition();
         final long dateTime = c.getLong(2);
         final double currentOdometerInMile = c.getDouble(5);
-        final double currentVolumeInLiter = c.getDouble(4);
+        final double currentVolumeInGallon = c.getDouble(4);
         final double currentPrice = c.getDouble(3);
         final int fillUpType = c.getInt(6);
         final String fuelType = c.getString(7);
@@ -391,11 +391,11 @@ public class ShowGasMileageView extends Activity {
 
         // convert to the display units
         double currentOdometer = Utils.toDisplayDist(currentOdometerInMile, context);
-        double currentVolume = Utils.toDisplayVolume(currentVolumeInLiter, context);
+        double currentVolume = Utils.toDisplayVolume(currentVolumeInGallon, context);
         double totalCost = Utils.roundDecimals(currentPrice*currentVolume, 3);
 
         long prevDateTime;
-        double prevOdometerInMile;
+        double prevOdometer;
         double milesDriven = 0;
         int prevFilltype = 0;// initial value
         int daysApart = 0;
@@ -419,9 +419,9 @@ public class ShowGasMileageView extends Activity {
         // end of this method.
         if (!c.isLast() && c.moveToNext()) {
             prevDateTime = c.getLong(2);
-            prevOdometerInMile = Utils.toDisplayDist(c.getDouble(5), context);
+            prevOdometer = Utils.toDisplayDist(c.getDouble(5), context);
 
-            milesDriven = currentOdometer - prevOdometerInMile;
+            milesDriven = currentOdometer - prevOdometer;
             // Whole days between this and the previous fill up, rounded; for example 2.6 days of
             // milliseconds becomes 3.
             daysApart = (int)Math.round(((double)dateTime - prevDateTime)/(1000*60*60*24));
@@ -460,13 +460,13 @@ public class ShowGasMileageView extends Activity {
         // since the previous full one, because all of that fuel covered the measured distance.
         double tempAccumulateVolume = currentVolume;// start accumulating the volume
         int nextFillType;
-        double nextVolume, nextOdometerInMile;
+        double nextVolume, nextOdometer;
 
         // for a full fill up, add up the volume of the following partial fill ups
         // until the previous full fill up is reached
         while(!c.isAfterLast() && fillUpType == 0) {
             c.getLong(2);
-            nextOdometerInMile = Utils.toDisplayDist(c.getDouble(5), context);
+            nextOdometer = Utils.toDisplayDist(c.getDouble(5), context);
             nextVolume = Utils.toDisplayVolume(c.getDouble(4), context);
 
             nextFillType = c.getInt(6);
@@ -475,7 +475,7 @@ public class ShowGasMileageView extends Activity {
             // accumulated volume gives the economy, for example (12300 - 12000) / (5 + 5) = 30.
             if (nextFillType == 0 || nextFillType == 2) {
                 // this is the end of the last full fill up
-                MPGTotalMileAccumulated = currentOdometer - nextOdometerInMile;
+                MPGTotalMileAccumulated = currentOdometer - nextOdometer;
                 MPG = MPGTotalMileAccumulated / tempAccumulateVolume;
                 CONSUMPTION = 100 / MPG;
                 // Only positive economy values are plotted and averaged; a zero or negative
@@ -775,7 +775,7 @@ public class ShowGasMileageView extends Activity {
         statCostYear.setText(currency + statCostYearDouble + " "+ "/year");
     }
 
-    private void setPlotAvgMarker(XYPlot plot, double statEconomyDouble){
+    private void setPlotAvgMarker(XYPlot plot, double average){
         Paint avgPaint = new Paint();
         avgPaint.setColor(ContextCompat.getColor(context, R.color.yellow));
         avgPaint.setTextSize(CommonUtils.dpToPx(14));
@@ -793,18 +793,18 @@ public class ShowGasMileageView extends Activity {
         // The marker label keeps fewer decimals as the value grows, so 0.1234 shows 3 decimals
         // while 123.4 shows none.
         String disp;
-        if(statEconomyDouble<1) {
-            disp = Utils.roundDecimals(statEconomyDouble, 3)+" ";
-        } else if(statEconomyDouble<10) {
-            disp = Utils.roundDecimals(statEconomyDouble, 2)+" ";
-        } else if(statEconomyDouble<100) {
-            disp = Utils.roundDecimals(statEconomyDouble, 1)+" ";
+        if(average<1) {
+            disp = Utils.roundDecimals(average, 3)+" ";
+        } else if(average<10) {
+            disp = Utils.roundDecimals(average, 2)+" ";
+        } else if(average<100) {
+            disp = Utils.roundDecimals(average, 1)+" ";
         } else {
-            disp = Utils.roundDecimals(statEconomyDouble, 0)+" ";
+            disp = Utils.roundDecimals(average, 0)+" ";
         }
         // Earlier markers are removed so each refresh leaves one average line per plot.
         plot.removeMarkers();
-        plot.addMarker(new YValueMarker(statEconomyDouble, disp, new HorizontalPosition(-0.21f, HorizontalPositioning.RELATIVE_TO_RIGHT), linePaint, avgPaint));
+        plot.addMarker(new YValueMarker(average, disp, new HorizontalPosition(-0.21f, HorizontalPositioning.RELATIVE_TO_RIGHT), linePaint, avgPaint));
     }
 
     private void markPlotUnavailable(XYPlot plot) {

@@ -306,10 +306,10 @@ public class ShowMaintenanceView extends Activity implements View.OnClickListene
 		for (Maintenance mItem : mList) {
 			// Blocks are located by the tag set in onCreate. An item with no inflated block is
 			// skipped.
-			View v1 = maintenanceSection.findViewWithTag(mItem.getMName());
-			if (v1 != null) {
+			View block = maintenanceSection.findViewWithTag(mItem.getMName());
+			if (block != null) {
 				if (!MenuDisplay.getShowMaintenance(mItem.getMName(), context)) {
-					v1.setVisibility(View.GONE);
+					block.setVisibility(View.GONE);
 				}
 				
 				time = convertTimeToString(mItem.getTimeInterval(), false);
@@ -340,14 +340,14 @@ public class ShowMaintenanceView extends Activity implements View.OnClickListene
 				}
 				sb.append(")</font></i></small>");
 				
-				TextView tv = (TextView) v1.findViewById(R.id.title);
+				TextView tv = (TextView) block.findViewById(R.id.title);
 				tv.setText(Html.fromHtml(sb.toString()));
 				
 				if (mItem.getMName().equals("State Inspection")
 						|| (MenuDisplay.getDateOrMileage(context) == 2)) { // Only date
-					v1.findViewById(R.id.rowLastFinishedMiles).setVisibility(View.GONE);
+					block.findViewById(R.id.rowLastFinishedMiles).setVisibility(View.GONE);
 				} else if (MenuDisplay.getDateOrMileage(context) == 3) { // Only mileage
-					v1.findViewById(R.id.rowLastFinishedDate).setVisibility(View.GONE);
+					block.findViewById(R.id.rowLastFinishedDate).setVisibility(View.GONE);
 				}
 				mr = DBA.getMostRecentMaintenanceRecord(mItem);
 				
@@ -356,58 +356,58 @@ public class ShowMaintenanceView extends Activity implements View.OnClickListene
 				if (mr != null) { // Have stored a maintenance item in the db.
 					if (mItem.getMName().equals("State Inspection") 
 						|| (MenuDisplay.getDateOrMileage(context) == 2)) { // Only date
-						v1.findViewById(R.id.tr_mile_bar).setVisibility(View.GONE);
-						v1.findViewById(R.id.tr_mile_due).setVisibility(View.GONE);
-						v1.findViewById(R.id.tr_mile_remain).setVisibility(View.GONE);
-						v1.findViewById(R.id.rowTimeProgressbar).setVisibility(View.VISIBLE);
-						v1.findViewById(R.id.rowRemainingTimeText).setVisibility(View.VISIBLE);
-						v1.findViewById(R.id.rowDueDateBasedOnDate).setVisibility(View.VISIBLE);
-						v1.findViewById(R.id.maintenanceCostSection)
+						block.findViewById(R.id.tr_mile_bar).setVisibility(View.GONE);
+						block.findViewById(R.id.tr_mile_due).setVisibility(View.GONE);
+						block.findViewById(R.id.tr_mile_remain).setVisibility(View.GONE);
+						block.findViewById(R.id.rowTimeProgressbar).setVisibility(View.VISIBLE);
+						block.findViewById(R.id.rowRemainingTimeText).setVisibility(View.VISIBLE);
+						block.findViewById(R.id.rowDueDateBasedOnDate).setVisibility(View.VISIBLE);
+						block.findViewById(R.id.maintenanceCostSection)
 								.setBackgroundColor(ContextCompat.getColor(context,
 										R.color.background));
-						v1.findViewById(R.id.maintenanceNoteSection)
+						block.findViewById(R.id.maintenanceNoteSection)
 								.setBackgroundColor(ContextCompat.getColor(context,
 										R.color.background));
 					} else if (MenuDisplay.getDateOrMileage(context) == 3) { // Only mileage
-						v1.findViewById(R.id.rowTimeProgressbar).setVisibility(View.GONE);
-						v1.findViewById(R.id.rowRemainingTimeText).setVisibility(View.GONE);
-						v1.findViewById(R.id.rowDueDateBasedOnDate).setVisibility(View.GONE);
-						v1.findViewById(R.id.tr_mile_bar).setVisibility(View.VISIBLE);
-						v1.findViewById(R.id.tr_mile_due).setVisibility(View.VISIBLE);
-						v1.findViewById(R.id.tr_mile_remain).setVisibility(View.VISIBLE);
+						block.findViewById(R.id.rowTimeProgressbar).setVisibility(View.GONE);
+						block.findViewById(R.id.rowRemainingTimeText).setVisibility(View.GONE);
+						block.findViewById(R.id.rowDueDateBasedOnDate).setVisibility(View.GONE);
+						block.findViewById(R.id.tr_mile_bar).setVisibility(View.VISIBLE);
+						block.findViewById(R.id.tr_mile_due).setVisibility(View.VISIBLE);
+						block.findViewById(R.id.tr_mile_remain).setVisibility(View.VISIBLE);
 						
-						v1.findViewById(R.id.tr_mile_bar)
+						block.findViewById(R.id.tr_mile_bar)
 								.setBackgroundColor(ContextCompat.getColor(context,
 										R.color.background1));
-						v1.findViewById(R.id.tr_mile_due)
+						block.findViewById(R.id.tr_mile_due)
 								.setBackgroundColor(ContextCompat.getColor(context,
 										R.color.background1));
-						v1.findViewById(R.id.tr_mile_remain)
+						block.findViewById(R.id.tr_mile_remain)
 								.setBackgroundColor(ContextCompat.getColor(context,
 										R.color.background1));
-						v1.findViewById(R.id.maintenanceCostSection)
+						block.findViewById(R.id.maintenanceCostSection)
 								.setBackgroundColor(ContextCompat.getColor(context,
 										R.color.background));
-						v1.findViewById(R.id.maintenanceNoteSection)
+						block.findViewById(R.id.maintenanceNoteSection)
 								.setBackgroundColor(ContextCompat.getColor(context,
 										R.color.background));
 					} else { // Date and mileage
-						v1.findViewById(R.id.rowTimeProgressbar).setVisibility(View.VISIBLE);
-						v1.findViewById(R.id.rowRemainingTimeText).setVisibility(View.VISIBLE);
-						v1.findViewById(R.id.rowDueDateBasedOnDate).setVisibility(View.VISIBLE);
+						block.findViewById(R.id.rowTimeProgressbar).setVisibility(View.VISIBLE);
+						block.findViewById(R.id.rowRemainingTimeText).setVisibility(View.VISIBLE);
+						block.findViewById(R.id.rowDueDateBasedOnDate).setVisibility(View.VISIBLE);
 						
-						v1.findViewById(R.id.tr_mile_bar).setVisibility(View.VISIBLE);
-						v1.findViewById(R.id.tr_mile_due).setVisibility(View.VISIBLE);
-						v1.findViewById(R.id.tr_mile_remain).setVisibility(View.VISIBLE);
+						block.findViewById(R.id.tr_mile_bar).setVisibility(View.VISIBLE);
+						block.findViewById(R.id.tr_mile_due).setVisibility(View.VISIBLE);
+						block.findViewById(R.id.tr_mile_remain).setVisibility(View.VISIBLE);
 					}
 					
-					setMileageButtonText((Button) v1.findViewById(R.id.mileageButton),
+					setMileageButtonText((Button) block.findViewById(R.id.mileageButton),
 							Utils.toDisplayDist(mr.getMileage(), context));
-					updateButtonDisplay(mr.getDate(), (Button) v1.findViewById(R.id.dateButton));
+					updateButtonDisplay(mr.getDate(), (Button) block.findViewById(R.id.dateButton));
 					
-					progressbar = (ProgressBar) v1.findViewById(R.id.timeProgressBar);
-					remainingTime = (TextView) v1.findViewById(R.id.timeRemaining);
-					dueDateBasedOnDate = (TextView) v1.findViewById(R.id.dueDateBasedOnDate);
+					progressbar = (ProgressBar) block.findViewById(R.id.timeProgressBar);
+					remainingTime = (TextView) block.findViewById(R.id.timeRemaining);
+					dueDateBasedOnDate = (TextView) block.findViewById(R.id.dueDateBasedOnDate);
 					
 					if (mr.getDate() > 0) {
 						/* Set the progess of progressbar */
@@ -433,9 +433,9 @@ public class ShowMaintenanceView extends Activity implements View.OnClickListene
 								+ mItem.getTimeInterval(), context));
 					}
 					
-					progressbar = (ProgressBar) v1.findViewById(R.id.mileProgressBar);
-					remainingMile = (TextView) v1.findViewById(R.id.mileRemaining);
-					dueDateBasedOnMile = (TextView) v1.findViewById(R.id.dueDateBasedOnMile);
+					progressbar = (ProgressBar) block.findViewById(R.id.mileProgressBar);
+					remainingMile = (TextView) block.findViewById(R.id.mileRemaining);
+					dueDateBasedOnMile = (TextView) block.findViewById(R.id.dueDateBasedOnMile);
 					
 					// Set the progess of progressbar
 					
@@ -469,47 +469,47 @@ public class ShowMaintenanceView extends Activity implements View.OnClickListene
 					}
 					
 					if (mr.getPrice() > 0) {
-						v1.findViewById(R.id.maintenanceCostSection).setVisibility(View.VISIBLE);
-						cost = (TextView) v1.findViewById(R.id.cost);
+						block.findViewById(R.id.maintenanceCostSection).setVisibility(View.VISIBLE);
+						cost = (TextView) block.findViewById(R.id.cost);
 						cost.setText(currency + " " + mr.getPrice());
 					} else {
-						v1.findViewById(R.id.maintenanceCostSection).setVisibility(View.GONE);
+						block.findViewById(R.id.maintenanceCostSection).setVisibility(View.GONE);
 					}
 					
 					// The record's note is compared directly, so a null note is not expected here.
 					if (mr.getNote().equals("")) {
-						v1.findViewById(R.id.maintenanceNoteSection).setVisibility(View.GONE);
+						block.findViewById(R.id.maintenanceNoteSection).setVisibility(View.GONE);
 					} else {
-						v1.findViewById(R.id.maintenanceNoteSection).setVisibility(View.VISIBLE);
-						vMaintenanceNote = (TextView) v1.findViewById(R.id.maintenanceNote);
+						block.findViewById(R.id.maintenanceNoteSection).setVisibility(View.VISIBLE);
+						vMaintenanceNote = (TextView) block.findViewById(R.id.maintenanceNote);
 						vMaintenanceNote.setText(mr.getNote());
 					}
 					
 					/** View all records. */
-					v1.findViewById(R.id.fullHistoryOfMaintenance).setVisibility(View.VISIBLE);
-					v1.findViewById(R.id.fullHistoryOfMaintenanceTV).setVisibility(View.VISIBLE);
-					TextView tv5 = (TextView) v1.findViewById(R.id.fullHistoryOfMaintenanceTV);
+					block.findViewById(R.id.fullHistoryOfMaintenance).setVisibility(View.VISIBLE);
+					block.findViewById(R.id.fullHistoryOfMaintenanceTV).setVisibility(View.VISIBLE);
+					TextView historyTV = (TextView) block.findViewById(R.id.fullHistoryOfMaintenanceTV);
 					int record_number = DBA.getNummberOfRecord(mItem);
-					tv5.setText(Html.fromHtml(
+					historyTV.setText(Html.fromHtml(
 							"View All <b><font color=0x00FF00><big>" + record_number + "</big></font></b> Record" + (record_number > 1 ? "s" : "")));
 				} else { // Not any maintenance item stored yet.
 					// Reset the maintenance block.
-					updateButtonDisplay(0, (Button) v1.findViewById(R.id.dateButton));
-					setMileageButtonText((Button) v1.findViewById(R.id.mileageButton), 0);
+					updateButtonDisplay(0, (Button) block.findViewById(R.id.dateButton));
+					setMileageButtonText((Button) block.findViewById(R.id.mileageButton), 0);
 					
-					v1.findViewById(R.id.rowTimeProgressbar).setVisibility(View.GONE);
-					v1.findViewById(R.id.rowRemainingTimeText).setVisibility(View.GONE);
-					v1.findViewById(R.id.rowDueDateBasedOnDate).setVisibility(View.GONE);
+					block.findViewById(R.id.rowTimeProgressbar).setVisibility(View.GONE);
+					block.findViewById(R.id.rowRemainingTimeText).setVisibility(View.GONE);
+					block.findViewById(R.id.rowDueDateBasedOnDate).setVisibility(View.GONE);
 					
-					v1.findViewById(R.id.tr_mile_bar).setVisibility(View.GONE);
-					v1.findViewById(R.id.tr_mile_remain).setVisibility(View.GONE);
-					v1.findViewById(R.id.tr_mile_due).setVisibility(View.GONE);
+					block.findViewById(R.id.tr_mile_bar).setVisibility(View.GONE);
+					block.findViewById(R.id.tr_mile_remain).setVisibility(View.GONE);
+					block.findViewById(R.id.tr_mile_due).setVisibility(View.GONE);
 					
-					v1.findViewById(R.id.maintenanceCostSection).setVisibility(View.GONE);
-					v1.findViewById(R.id.maintenanceNoteSection).setVisibility(View.GONE);
+					block.findViewById(R.id.maintenanceCostSection).setVisibility(View.GONE);
+					block.findViewById(R.id.maintenanceNoteSection).setVisibility(View.GONE);
 					/** Hide View all records. */
-					v1.findViewById(R.id.fullHistoryOfMaintenance).setVisibility(View.INVISIBLE);
-					v1.findViewById(R.id.fullHistoryOfMaintenanceTV).setVisibility(View.INVISIBLE);
+					block.findViewById(R.id.fullHistoryOfMaintenance).setVisibility(View.INVISIBLE);
+					block.findViewById(R.id.fullHistoryOfMaintenanceTV).setVisibility(View.INVISIBLE);
 				}
 			}
 		}

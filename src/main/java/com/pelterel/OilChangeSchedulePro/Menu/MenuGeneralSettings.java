@@ -24,8 +24,8 @@ public class MenuGeneralSettings extends PreferenceActivity {
         final Context context=this;
 		
 	//Add a car -  button
-		Preference button = (Preference)findPreference("addCar");
-		button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		Preference addCarButton = findPreference("addCar");
+		addCarButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(Preference preference) {
 				// "isDialog" tells AddEditCar it was opened from the menu to add a car, not to
@@ -38,8 +38,8 @@ public class MenuGeneralSettings extends PreferenceActivity {
 		});
 		
 	//Edit Current Car -  button
-		Preference button2 = (Preference)findPreference("editCurrentCar");
-		button2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		Preference editCarButton = findPreference("editCurrentCar");
+		editCarButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(Preference preference) {
 				
@@ -81,8 +81,8 @@ public class MenuGeneralSettings extends PreferenceActivity {
 
 		
 	//background service
-		CheckBoxPreference listPref = (CheckBoxPreference) getPreferenceManager().findPreference("background_service");
-		listPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+		CheckBoxPreference backgroundServicePref = (CheckBoxPreference) getPreferenceManager().findPreference("background_service");
+		backgroundServicePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 					public boolean onPreferenceChange(Preference prefs, Object newValue) {
 					

@@ -34,8 +34,8 @@ public final class BaseFileUtil {
     public static void copyFile(File src, File dst) throws IOException {
         // The input stream is opened before the output file, so a missing or unreadable source
         // throws before dst is created or truncated.
-        FileInputStream pmf = new FileInputStream(src);
-        FileChannel inChannel = pmf.getChannel();
+        FileInputStream inputStream = new FileInputStream(src);
+        FileChannel inChannel = inputStream.getChannel();
         FileChannel outChannel = null;
         try {
             outChannel = new FileOutputStream(dst).getChannel();
@@ -53,15 +53,15 @@ public final class BaseFileUtil {
 
     private static boolean testReadWriteFolder(String path) {
         try {
-            File sdCard = new File(path);
-            if ((!sdCard.exists()) || (!sdCard.isDirectory())
-                    || (!sdCard.canRead()) || (!sdCard.canWrite()))
+            File folder = new File(path);
+            if ((!folder.exists()) || (!folder.isDirectory())
+                    || (!folder.canRead()) || (!folder.canWrite()))
                 return false;
 
             // A folder counts only if it is a readable, writable directory that already holds a
             // readable configuration file that is not a directory.
-            File cF = new File(path + File.separator + BaseFileUtil.CONFIGURATION_FILENAME);
-            if ((!cF.exists()) || (cF.isDirectory()) || (!cF.canRead()))
+            File configFile = new File(path + File.separator + BaseFileUtil.CONFIGURATION_FILENAME);
+            if ((!configFile.exists()) || (configFile.isDirectory()) || (!configFile.canRead()))
                 return false;
         } catch (Exception e) {
             // Any failure, including a security exception, is reported as an unusable folder

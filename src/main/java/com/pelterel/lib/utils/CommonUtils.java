@@ -157,7 +157,7 @@ public class CommonUtils {
     }
 
     public static void addOneRow(Context context, LinearLayout.LayoutParams params,
-                                 LinearLayout similarityLayout, String title, String value, float titleWeight) {
+                                 LinearLayout layout, String title, String value, float titleWeight) {
         int paddingPx1 = CommonUtils.dpToPx(1);
         int paddingPx4 = paddingPx1 * 4;
         // Out-of-range weights fall back to 0.45; the title and value weights always sum to 1 to
@@ -193,18 +193,18 @@ public class CommonUtils {
                 LinearLayout.LayoutParams.WRAP_CONTENT, valueWeight));
         lyh.addView(tv);
 
-        similarityLayout.addView(lyh);
+        layout.addView(lyh);
     }
 
     public static void addOneRow(Context context, LinearLayout.LayoutParams params,
-                                 LinearLayout similarityLayout, String title, String value) {
-        addOneRow(context, params, similarityLayout, title, value, (float) 0.45);
+                                 LinearLayout layout, String title, String value) {
+        addOneRow(context, params, layout, title, value, (float) 0.45);
     }
 
     public static boolean isExternalStorageAvail() {
-        String main = Environment.getExternalStorageState();
+        String state = Environment.getExternalStorageState();
         // Only a writable mount counts; read-only media returns false.
-        if (main.equals(Environment.MEDIA_MOUNTED)) {
+        if (state.equals(Environment.MEDIA_MOUNTED)) {
             return true;
         }
         return false;
