@@ -277,7 +277,7 @@ public class AddEditCar extends Activity implements View.OnClickListener {
 			DBA.close();
 			// The main activity receives the tab to show, which is the new car's index after an
 			// add or the original tab after an edit.
-			launchEditCarDashBoard.putExtra("tabNumber", (int)tabNumber);
+			launchEditCarDashBoard.putExtra("tabNumber", tabNumber);
 			startActivity(launchEditCarDashBoard);
         }
 		return result;

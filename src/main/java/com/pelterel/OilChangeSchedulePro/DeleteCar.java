@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,8 +23,8 @@ public class DeleteCar extends Activity implements View.OnClickListener {
 		setContentView(R.layout.delete);
 		id = getIntent().getLongExtra("id", 0);
 
-		((Button) findViewById(R.id.OK)).setOnClickListener(this);
-		((Button) findViewById(R.id.cancel)).setOnClickListener(this);
+		findViewById(R.id.OK).setOnClickListener(this);
+		findViewById(R.id.cancel).setOnClickListener(this);
 
 		DBA = new DBAdapter(this);
 		DBA.open();

@@ -120,8 +120,8 @@ public class AndroidPlotUtil {
         XYGraphWidget xyGraphWidget = mySimpleXYPlot.getGraph();
 
         // grid line widths.
-        float domainGridLineWidth = (float) CommonUtils.dpToPx(1) * .6f;
-        float subGridLineWidth = (float) CommonUtils.dpToPx(1) * .4f;
+        float domainGridLineWidth = CommonUtils.dpToPx(1) * .6f;
+        float subGridLineWidth = CommonUtils.dpToPx(1) * .4f;
 
         int linesColor = ContextCompat.getColor(mySimpleXYPlot.getContext(), com.pelterel.commonlib.R.color.grey_transparent);
         int linesColorLight = ContextCompat.getColor(mySimpleXYPlot.getContext(), com.pelterel.commonlib.R.color.light_grey_transparent);
@@ -169,7 +169,7 @@ public class AndroidPlotUtil {
         paint.setAlpha(200);
         // Gradient spans 250 dp from the top of the plot and mirrors beyond, so tall plots repeat
         // it.
-        paint.setShader(new LinearGradient(0, 0, 0, (float) CommonUtils.dpToPx(250),
+        paint.setShader(new LinearGradient(0, 0, 0, CommonUtils.dpToPx(250),
                 Color.argb(230, 255, 255, 255),  // slightly transparent white
                 Color.argb(230, 0, 255, 0), // slightly transparent green
                 Shader.TileMode.MIRROR));
@@ -177,12 +177,12 @@ public class AndroidPlotUtil {
 
         // change the size of the vertex
         Paint vertexPaint = series1Format.getVertexPaint();
-        vertexPaint.setStrokeWidth((float) CommonUtils.dpToPx(5));
+        vertexPaint.setStrokeWidth(CommonUtils.dpToPx(5));
         series1Format.setVertexPaint(vertexPaint);
 
         // change the width of the line
         Paint linePaint = series1Format.getLinePaint();
-        linePaint.setStrokeWidth((float) CommonUtils.dpToPx(2));
+        linePaint.setStrokeWidth(CommonUtils.dpToPx(2));
         series1Format.setLinePaint(linePaint);
         return series1Format;
     }

@@ -251,7 +251,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			dateInterval = oldCar.getLong(oldCar.getColumnIndex("date_frequency"));
 			// The old mile_frequency was an int column, while the new mileInterval is REAL. The
 			// old value is read as int and widened.
-			mileInterval = (double) oldCar.getInt(oldCar.getColumnIndex("mile_frequency"));
+			mileInterval = oldCar.getInt(oldCar.getColumnIndex("mile_frequency"));
 			recordMileage = oldCar.getInt(oldCar.getColumnIndex("last_mileage"));
 			mId = addMItem(db,
 					new Maintenance(_id, "Oil Change", dateInterval, mileInterval,

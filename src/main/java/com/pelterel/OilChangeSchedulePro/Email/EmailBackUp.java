@@ -73,7 +73,7 @@ public class EmailBackUp extends Activity {
 
 		emailtext.setText(getResources().getText(R.string.csv_email_text));
 		
-		attachmentSection = (View) findViewById(R.id.attachmentsection);
+		attachmentSection = findViewById(R.id.attachmentsection);
 		attachmentSection.setVisibility(View.VISIBLE);
 		
 		attachmentLocation = (TextView) findViewById(R.id.emailattachment);

@@ -443,7 +443,7 @@ public class ShowGasMileageView extends Activity {
                     // A fill up less than a day after the previous one would divide by zero or a
                     // fraction, so its whole cost is counted as one day's cost.
                     if (daysApart >= 1) {
-                        COSTDAYY.add(totalCost / (double) daysApart);
+                        COSTDAYY.add(totalCost / daysApart);
                     } else {
                         COSTDAYY.add(totalCost);
                     }

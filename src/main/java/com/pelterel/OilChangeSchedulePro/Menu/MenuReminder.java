@@ -56,7 +56,7 @@ public class MenuReminder extends PreferenceActivity {
     	  pc.addPreference(reminder);
       }
 
-      Preference reminderFreq = (Preference)findPreference("reminderFreq");
+      Preference reminderFreq = findPreference("reminderFreq");
       reminderFreq.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
     	  @Override 
     	  public boolean onPreferenceChange(Preference preference, Object newValue) {

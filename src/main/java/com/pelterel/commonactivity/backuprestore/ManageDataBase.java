@@ -70,7 +70,7 @@ public abstract class ManageDataBase extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				Builder dialogBuilder = CommonUtils.getDialogBuilder((Activity)act);
+				Builder dialogBuilder = CommonUtils.getDialogBuilder(act);
 	    		if(getIconId()>0)
 	    			dialogBuilder.setIcon(getIconId());
 	    		dialogBuilder.setTitle(act.getString(R.string.backup_title))
@@ -104,7 +104,7 @@ public abstract class ManageDataBase extends Activity {
         importDbFromSdButton.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Builder dialogBuilder = CommonUtils.getDialogBuilder((Activity)act);
+				Builder dialogBuilder = CommonUtils.getDialogBuilder(act);
 	    		if(getIconId()>0)
 	    			dialogBuilder.setIcon(getIconId());
 	    		dialogBuilder.setTitle(act.getString(R.string.import_title))
@@ -140,7 +140,7 @@ public abstract class ManageDataBase extends Activity {
 			@Override
 			public void onClick(View v) {	
 				
-				Builder dialogBuilder = CommonUtils.getDialogBuilder((Activity)act);
+				Builder dialogBuilder = CommonUtils.getDialogBuilder(act);
 	    		if(getIconId()>0)
 	    			dialogBuilder.setIcon(getIconId());
 	    		dialogBuilder.setTitle(act.getString(R.string.delete_all_from_db))
