@@ -283,8 +283,7 @@ public class ReminderList extends Activity {
 	}
 	
 	private void setupTitle() {
-		int maintenanceNumber = numberOfReminders;
-		titleTV.setText(Html.fromHtml("<b><big><big>" + maintenanceNumber + "</big></big></b> Maintenance Reminders For:"));
+		titleTV.setText(Html.fromHtml("<b><big><big>" + numberOfReminders + "</big></big></b> Maintenance Reminders For:"));
 	}
 
 }

@@ -207,8 +207,7 @@ public class CSVImportExport {
 			// The same breakerLine list is added twice, so both rows share one object.
 			data.add(breakerLine);		
 			
-			MC [] enumsMA = MC.values();
-			for (MC enu : enumsMA)
+			for (MC enu : MC.values())
 			{
 				titles.add(enu.getColumnName());
 			}
@@ -219,8 +218,7 @@ public class CSVImportExport {
 			data.add(typeIndicator);
 			data.add(breakerLine);	
 			
-			FC [] enumsFU = FC.values();
-			for (FC enu : enumsFU)
+			for (FC enu : FC.values())
 			{
 				titles.add(enu.getColumnName());
 			}
@@ -231,8 +229,7 @@ public class CSVImportExport {
             data.add(typeIndicator);
             data.add(breakerLine);
 
-            SC [] enumsSC = SC.values();
-            for (SC enu : enumsSC) { titles.add(enu.getColumnName()); }
+            for (SC enu : SC.values()) { titles.add(enu.getColumnName()); }
             data.add(titles);
             break;
 		}

@@ -424,7 +424,7 @@ public class DBAdapter {
     public List<Maintenance> getAllMaintenanceList(long carId, int sortBy) {
         List<Maintenance> list = new ArrayList<Maintenance>();
 
-        String orderBy = new String();
+        String orderBy;
         switch (sortBy) {
             case 3:
                 orderBy = C_DISPLAYED + " DESC, " + C_TIMEINTERVAL + " ASC, " + C_TIMEINTERVAL + " ASC";
@@ -1254,19 +1254,16 @@ public class DBAdapter {
         String note = cursor.getString(cursor
                 .getColumnIndex(KEY_NOTE));
         cursor.close();
-        CarOld car = new CarOld(name, make, oilchangedate, datefrequency, milefrequency, dailymileage, lastmileage, lastinspectiondate, tirerotationdate,
+        return new CarOld(name, make, oilchangedate, datefrequency, milefrequency, dailymileage, lastmileage, lastinspectiondate, tirerotationdate,
                 tirerotationfrequency, tirerotationmileage, airfilterdate, airfilterfrequency, cabinairfilterdate, cabinairfilterfrequency, airfiltermileage, cabinairfiltermileage,
                 wiperdate, wiperfrequency, wipermileage, transdate, transfrequency, transmileage, coolantdate,
                 coolantfrequency, coolantmileage, brakefluiddate, brakefluidfrequency, brakefluidmileage, sparkdate, sparkfrequency, sparkmileage,
                 aligndate, alignfrequency, alignmileage, brakepaddate, brakepadfrequency, brakepadmileage, steeringdate,
                 steeringfrequency, steeringmileage, timingdate, timingfrequency, timingmileage, batterydate, batteryfrequency, batterymileage,
                 custom1, custom1date, custom1frequency, custom1mileage, custom2, custom2date, custom2frequency, custom2mileage, note);
-
-        return car;
     }
 
     public Car getCar(long rowId) throws SQLException {
-        Car car = null;
         Cursor cursor = db.query(true, TB_CAR, new String[]{C_CARID, C_NAME,
                         C_MAKE, C_DAILYMILE}, C_CARID + "=" + rowId,
                 null, null, null, null, null);
@@ -1285,9 +1282,7 @@ public class DBAdapter {
                 .getColumnIndex(C_DAILYMILE));
         cursor.close();
 
-        car = new Car(rowId, name, make, dailyMile);
-
-        return car;
+        return new Car(rowId, name, make, dailyMile);
     }
 
     @Deprecated
@@ -1558,9 +1553,7 @@ public class DBAdapter {
             previousDate = cursor.getLong(1);
         }
         cursor.close();
-        MPGOld mpg = new MPGOld(carId, previousDate, previousMileage, 0, 0, 4);
-
-        return mpg;
+        return new MPGOld(carId, previousDate, previousMileage, 0, 0, 4);
     }
 
     public MPG getPreviousOdometer(long carId, long editDate) {
@@ -1577,9 +1570,7 @@ public class DBAdapter {
         cursor.close();
         // The result is built with mode 4 and empty gas type and note. Volume and price are 0, so
         // it carries only the date and mileage.
-        MPG mpg = new MPG(carId, previousDate, 0, 0, previousMileage, 4, "", "");
-
-        return mpg;
+        return new MPG(carId, previousDate, 0, 0, previousMileage, 4, "", "");
     }
 
     @Deprecated

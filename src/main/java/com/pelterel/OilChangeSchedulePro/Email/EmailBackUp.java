@@ -140,8 +140,7 @@ public class EmailBackUp extends Activity {
 	private String _filePathFromExtras(){
 		final Bundle extras = getIntent().getExtras();
         if (extras != null) {
-        	String path = extras.getString("path");
-            return path;
+            return extras.getString("path");
         }
         return null;
 

@@ -465,7 +465,6 @@ public class ShowGasMileageView extends Activity {
         // for a full fill up, add up the volume of the following partial fill ups
         // until the previous full fill up is reached
         while(!c.isAfterLast() && fillUpType == 0) {
-            c.getLong(2);
             nextOdometer = Utils.toDisplayDist(c.getDouble(5), context);
             nextVolume = Utils.toDisplayVolume(c.getDouble(4), context);
 

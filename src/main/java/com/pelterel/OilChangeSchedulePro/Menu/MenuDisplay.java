@@ -70,10 +70,9 @@ public class MenuDisplay extends PreferenceActivity {
 				// "Note" would clash with the boxes above.
 				for (String name : mName) {
 					CheckBoxPreference pref = new CheckBoxPreference(this);
-					String newName = name;
-					pref.setKey(newName);
-					pref.setTitle(newName.toUpperCase());
-					pref.setSummary("Uncheck " + newName + " checkbox if you want to COMPLETELY hide it.");
+					pref.setKey(name);
+					pref.setTitle(name.toUpperCase());
+					pref.setSummary("Uncheck " + name + " checkbox if you want to COMPLETELY hide it.");
 					pref.setChecked(true);
 					displayMaintenance.addPreference(pref);
 				}

@@ -95,16 +95,13 @@ public class MenuReminder extends PreferenceActivity {
    public static String getReminderFreq(Context context) {
 	   // Returns the literal "freq" when nothing has been stored, so callers must handle a value
 	   // that is not one of the choices defined in the preference XML.
-	   String ret = PreferenceManager.getDefaultSharedPreferences(context).getString("reminderFreq", "freq");
-
-       return ret;
+	   return PreferenceManager.getDefaultSharedPreferences(context).getString("reminderFreq", "freq");
    }
 
    /**
     * Missing entries count as shown, so a reminder with no checkbox saved yet still appears.
     */
    public static boolean isReminderShown(String mName, Context context) {
-	   boolean ret = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(mName, true);
-	   return ret;
+	   return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(mName, true);
    }
 }

@@ -65,15 +65,13 @@ public class CommonUtils {
 
     public static int dpToPx(int dp) {
         // Truncates toward zero; at density 1.5, 3 dp gives 4 px, not 5.
-        int px = (int) (dp * Resources.getSystem().getDisplayMetrics().density);
-        return px;
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     public static int pxToDp(int px) {
         // Truncates as well, so a round trip can lose a unit: at density 1.5, 5 px gives 3 dp, and
         // 3 dp gives 4 px.
-        int dp = (int) (px / Resources.getSystem().getDisplayMetrics().density);
-        return dp;
+        return (int) (px / Resources.getSystem().getDisplayMetrics().density);
     }
 
     public static String getVersionName(Context context) {
@@ -93,9 +91,8 @@ public class CommonUtils {
     public static double roundDecimals(double number, int decimal) {
         // Rounds half up via Math.round; roundDecimals(2.345, 2) scales to about 234.5 and gives
         // 2.35 or 2.34 depending on binary representation.
-        double roundNumber = Math.round(number * Math.pow(10, decimal))
+        return Math.round(number * Math.pow(10, decimal))
                 / Math.pow(10, decimal);
-        return roundNumber;
     }
 
     public static boolean isEmptyString(String tmpstr) {
@@ -146,14 +143,12 @@ public class CommonUtils {
         // Uses the default locale and time zone, so the same timestamp can format differently
         // across devices.
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String fdate = sdf.format(date);
-        return fdate;
+        return sdf.format(date);
     }
 
     public static boolean isDebugMode(Activity activity) {
-        boolean inDebug = (0 != (activity.getApplicationInfo().flags &
+        return (0 != (activity.getApplicationInfo().flags &
                 ApplicationInfo.FLAG_DEBUGGABLE));
-        return inDebug;
     }
 
     public static void addOneRow(Context context, LinearLayout.LayoutParams params,
