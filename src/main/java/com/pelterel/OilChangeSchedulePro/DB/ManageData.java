@@ -619,7 +619,7 @@ public class ManageData extends Activity {
 				exportDir.mkdirs();
 			}
 			File file = new File(exportDir,
-					"Car-Maintenance-Reminder-Backup.db");
+					DBAdapter.DATABASE_BACKUP_NAME);
 
 			// Creates the target file if it is absent. An existing file is then overwritten by the
 			// copy.
@@ -640,7 +640,7 @@ public class ManageData extends Activity {
 			context.getSharedPreferences(
 					ManageData.class.getName(), Context.MODE_PRIVATE).edit()
 					.putString("lastBackUpLoc",
-							path + "/Car-Maintenance-Reminder-Backup.db")
+							path + "/" + DBAdapter.DATABASE_BACKUP_NAME)
 					.apply();
 			Log.d("export_sd", "CMR:Successed to backup on SD card.");
 			// Returns after a short fixed pause. This runs off the main thread when called from
@@ -934,7 +934,7 @@ public class ManageData extends Activity {
 		 */
 		private boolean _importData(String path) {
 		    try {
-		        File file = new File(path + "/Car-Maintenance-Reminder-Backup.db");
+		        File file = new File(path + "/" + DBAdapter.DATABASE_BACKUP_NAME);
 	
 		        if (file.exists() && file.canRead()) {
 		            File dbFile;

@@ -114,10 +114,10 @@ public class EnterMaintenance extends Activity {
 		distUnit = MenuGeneralSettings.getDistUnit(context);
 		currency = MenuGeneralSettings.getCurrency(context);
 		/* customize if display each field */
-		if (tag.equalsIgnoreCase("State Inspection") || (MenuDisplay.getDateOrMileage(context) == 2) ) { // hide the mileage fields
+		if (tag.equalsIgnoreCase("State Inspection") || (MenuDisplay.getDateOrMileage(context) == MenuDisplay.ONLY_DATE) ) { // hide the mileage fields
 			findViewById(R.id.rowMiles).setVisibility(View.GONE);
 		}
-		if (!tag.equalsIgnoreCase("State Inspection") && (MenuDisplay.getDateOrMileage(context) == 3) ) { // hide the date fields
+		if (!tag.equalsIgnoreCase("State Inspection") && (MenuDisplay.getDateOrMileage(context) == MenuDisplay.ONLY_MILEAGE) ) { // hide the date fields
 			findViewById(R.id.rowMaintDate).setVisibility(View.GONE);
 		}
 			

@@ -235,7 +235,7 @@ public class MaintenanceList extends Activity {
 		// The mileage row is hidden for display mode 2 and for State Inspection, which has no
 		// mileage interval in MaintenanceSettings.
 		if (mr_adaptor.getMileage() > 0
-				&& MenuDisplay.getDateOrMileage(context) != 2 
+				&& MenuDisplay.getDateOrMileage(context) != MenuDisplay.ONLY_DATE 
 				&& !maintenanceName.equalsIgnoreCase("State Inspection")) { // No mileage for display mode 2 or for State Inspection
 			mileage = "<small><font color=0x444444>" + "Mileage:" + "</font></small> "
 					+ "<b>"

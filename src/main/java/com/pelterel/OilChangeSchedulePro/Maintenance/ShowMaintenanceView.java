@@ -322,16 +322,16 @@ public class ShowMaintenanceView extends Activity implements View.OnClickListene
 				// setting. Setting 1 shows date and mileage, 2 shows date only, and 3 shows
 				// mileage only.
 				if ((mItem.getMName().equals("State Inspection"))
-						|| (MenuDisplay.getDateOrMileage(context) == 2)
-						|| (MenuDisplay.getDateOrMileage(context) == 1)) { // date or date and mile
+						|| (MenuDisplay.getDateOrMileage(context) == MenuDisplay.ONLY_DATE)
+						|| (MenuDisplay.getDateOrMileage(context) == MenuDisplay.BOTH_DATE_MILEAGE)) { // date or date and mile
 					sb.append(time);
 				}
 				// The " / " separator is needed only when both parts are shown, which is setting
 				// 1.
 				if (!mItem.getMName().equals("State Inspection")
-						&& ((MenuDisplay.getDateOrMileage(context) == 3)
-								|| (MenuDisplay.getDateOrMileage(context) == 1))) {
-					if (MenuDisplay.getDateOrMileage(context) == 1) { // Date and mile
+						&& ((MenuDisplay.getDateOrMileage(context) == MenuDisplay.ONLY_MILEAGE)
+								|| (MenuDisplay.getDateOrMileage(context) == MenuDisplay.BOTH_DATE_MILEAGE))) {
+					if (MenuDisplay.getDateOrMileage(context) == MenuDisplay.BOTH_DATE_MILEAGE) { // Date and mile
 						sb.append(" / ");
 					}
 					sb.append(Utils.toFormatedInt(Utils.toDisplayDist(mItem.getMileInterval(), context)));
@@ -344,9 +344,9 @@ public class ShowMaintenanceView extends Activity implements View.OnClickListene
 				tv.setText(Html.fromHtml(sb.toString()));
 				
 				if (mItem.getMName().equals("State Inspection")
-						|| (MenuDisplay.getDateOrMileage(context) == 2)) { // Only date
+						|| (MenuDisplay.getDateOrMileage(context) == MenuDisplay.ONLY_DATE)) { // Only date
 					block.findViewById(R.id.rowLastFinishedMiles).setVisibility(View.GONE);
-				} else if (MenuDisplay.getDateOrMileage(context) == 3) { // Only mileage
+				} else if (MenuDisplay.getDateOrMileage(context) == MenuDisplay.ONLY_MILEAGE) { // Only mileage
 					block.findViewById(R.id.rowLastFinishedDate).setVisibility(View.GONE);
 				}
 				mr = DBA.getMostRecentMaintenanceRecord(mItem);
@@ -355,7 +355,7 @@ public class ShowMaintenanceView extends Activity implements View.OnClickListene
 				// are reused on every resume, and a prior state must be overwritten.
 				if (mr != null) { // Have stored a maintenance item in the db.
 					if (mItem.getMName().equals("State Inspection") 
-						|| (MenuDisplay.getDateOrMileage(context) == 2)) { // Only date
+						|| (MenuDisplay.getDateOrMileage(context) == MenuDisplay.ONLY_DATE)) { // Only date
 						block.findViewById(R.id.tr_mile_bar).setVisibility(View.GONE);
 						block.findViewById(R.id.tr_mile_due).setVisibility(View.GONE);
 						block.findViewById(R.id.tr_mile_remain).setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class ShowMaintenanceView extends Activity implements View.OnClickListene
 						block.findViewById(R.id.maintenanceNoteSection)
 								.setBackgroundColor(ContextCompat.getColor(context,
 										R.color.background));
-					} else if (MenuDisplay.getDateOrMileage(context) == 3) { // Only mileage
+					} else if (MenuDisplay.getDateOrMileage(context) == MenuDisplay.ONLY_MILEAGE) { // Only mileage
 						block.findViewById(R.id.rowTimeProgressbar).setVisibility(View.GONE);
 						block.findViewById(R.id.rowRemainingTimeText).setVisibility(View.GONE);
 						block.findViewById(R.id.rowDueDateBasedOnDate).setVisibility(View.GONE);

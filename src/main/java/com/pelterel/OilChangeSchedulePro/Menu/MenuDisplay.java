@@ -91,7 +91,7 @@ public class MenuDisplay extends PreferenceActivity {
 		try {
 			return Integer.valueOf(type);
 		} catch (Exception e) {
-			return 1;
+			return ORDER_1_MC;
 		}
 	}	
 	
@@ -102,7 +102,7 @@ public class MenuDisplay extends PreferenceActivity {
 		try {
 			return Integer.valueOf(type);
 		} catch (Exception e) {
-			return 1;
+			return BOTH_DATE_MILEAGE;
 		}
 	}
 

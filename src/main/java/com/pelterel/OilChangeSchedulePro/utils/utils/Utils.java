@@ -317,7 +317,7 @@ public class Utils {
 					// display mode, or when the current mileage is unknown
 					Integer milesRemaining = null;
 					if (mName.equals(Constants.M2)
-							|| MenuDisplay.getDateOrMileage(context) == 2
+							|| MenuDisplay.getDateOrMileage(context) == MenuDisplay.ONLY_DATE
 							|| projMileage <= 0) {
 						milesRemaining = null;
 					} else {
@@ -341,7 +341,7 @@ public class Utils {
 
 					// do not report date remaining if it's more than
 					// DAYS_IN_ADVANCE_FOR_REMINDER days away
-					if (MenuDisplay.getDateOrMileage(context) == 3
+					if (MenuDisplay.getDateOrMileage(context) == MenuDisplay.ONLY_MILEAGE
 							|| dateRemaining > Constants.DAYS_IN_ADVANCE_FOR_REMINDER) {
 						dateRemaining = null;
 					}
