@@ -39,8 +39,7 @@ public class About extends Activity implements OnClickListener {
             String appVersion = "V" + packageInfo.versionName;
             String marketName = Constants.PARTNER.getPartnerName();
             // The title combines edition, partner name and version, e.g. versionName "4.8" on the
-            // Google build gives "About: CMR LITE (google-V4.8)" if getPartnerName returns
-            // "google".
+            // Google build gives "About: CMR LITE (Google-V4.8)".
             String title = (CMRMainActivity.IS_PAID ? "About: " + "CMR" + " PRO"
                     : "About: " + "CMR" + " LITE")
                     + " (" + marketName + "-" + appVersion + ")";

@@ -349,7 +349,7 @@ public class MaintenanceList extends Activity {
 
 	private void setupTitle() {
 		String pluralString = "";
-		// Zero records also takes the plural label; only exactly one is singular.
+		// Only more than one record takes the plural label; zero and one are singular.
 		if (totalNumOfRecords > 1)
 			pluralString = " Maintenance Records ";
 		else

@@ -108,7 +108,7 @@ public class MenuGeneralSettings extends PreferenceActivity {
 	}
 	
 	public static boolean getBackgroundServiceEnabled(Context context){
-		// With no stored value this returns true, which matches an unticked default of enabled.
+		// With no stored value this returns true, which matches the box ticked by default.
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("background_service", true);
 	}
 	

@@ -93,8 +93,7 @@ public class MenuReminder extends PreferenceActivity {
     * @return the preferred freq
     */
    public static String getReminderFreq(Context context) {
-	   // Returns the literal "freq" when nothing has been stored, so callers must handle a value
-	   // that is not one of the choices defined in the preference XML.
+	   // Returns "freq", the daily choice, when nothing has been stored.
 	   return PreferenceManager.getDefaultSharedPreferences(context).getString("reminderFreq", "freq");
    }
 
