@@ -264,7 +264,7 @@ public class Utils {
 		double projMileage = 0;
 		long prevOdoDate;
 
-		java.util.Calendar now = java.util.Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
 		try {
 			dbAdapter = new DBAdapter(context);
 			dbAdapter.open();
