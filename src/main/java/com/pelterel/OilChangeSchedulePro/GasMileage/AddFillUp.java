@@ -336,7 +336,6 @@ public class AddFillUp extends Activity {
 					}
 				} else {
 					// No changes if the information is not complete.
-					isComplete = true;
 					// Send a warning dialog.
 					Intent intent = new Intent(context, CarEditAlert.class);
 					startActivity(intent);
